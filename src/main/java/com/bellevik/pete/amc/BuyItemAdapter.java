@@ -1,0 +1,14 @@
+package com.bellevik.pete.amc;
+
+import android.widget.ArrayAdapter;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+// SKELETON: compile-only placeholder, replaced by its issue.
+public class BuyItemAdapter extends ArrayAdapter<BuyItemRow> {
+    public BuyItemAdapter(FragmentActivity activity, ArrayList<BuyItemRow> rows) {
+        super(activity, android.R.layout.simple_list_item_1, rows);
+    }
+}
