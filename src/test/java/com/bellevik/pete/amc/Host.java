@@ -1,0 +1,147 @@
+package com.bellevik.pete.amc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part under Robolectric, for the tests and the start command: the server stand-in with every
+ * http/https URL sent to it, media info for the player, downloads done as the system would, and one
+ * external Download folder.
+ */
+public final class Host {
+    private static StandInServer server;
+    private static final Set<Long> done = new HashSet<>();
+
+    private Host() {
+    }
+
+    public static StandInServer server() {
+        return server;
+    }
+
+    public static void setUp() throws Exception {
+        if (server == null) {
+            server = StandInServer.start(0);
+            routeUrls(server.port());
+        }
+        done.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
+        Context context = ApplicationProvider.getApplicationContext();
+        File storage = context.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+    }
+
+    /** Once per JVM: http and https go to the stand-in on this machine, whatever the host. */
+    private static synchronized void routeUrls(int port) throws Exception {
+        System.setProperty("standin.port", String.valueOf(port));
+        if (System.getProperty("standin.routed") != null) {
+            return;
+        }
+        Field handlerField = URL.class.getDeclaredField("handler");
+        handlerField.setAccessible(true);
+        URLStreamHandler http = (URLStreamHandler) handlerField.get(new URL("http://localhost/"));
+        URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") && !protocol.equals("https") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws IOException {
+                return new URL("http", "127.0.0.1", Integer.getInteger("standin.port"), u.getFile(), http).openConnection();
+            }
+        });
+        System.setProperty("standin.routed", "1");
+    }
+
+    /** The duration of the WAV audio that the player is handed, read from its header. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource dataSource) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String source = (String) field.get(dataSource);
+            byte[] audio;
+            try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""))) {
+                audio = in.readAllBytes();
+            }
+            int byteRate = (audio[28] & 0xff) | (audio[29] & 0xff) << 8 | (audio[30] & 0xff) << 16 | (audio[31] & 0xff) << 24;
+            return new ShadowMediaPlayer.MediaInfo((int) ((audio.length - 44) * 1000L / byteRate), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Idles the main looper, where Volley answers, until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Does the system's part for DownloadManager: fetches each new request into its destination. */
+    public static void completeDownloads() throws IOException {
+        Context context = ApplicationProvider.getApplicationContext();
+        DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(downloadManager);
+        int seen = 0;
+        for (long id = 1; seen < shadow.getRequestCount() && id < 100000; id++) {
+            DownloadManager.Request request = shadow.getRequest(id);
+            if (request == null) {
+                continue;
+            }
+            seen++;
+            if (!done.add(id)) {
+                continue;
+            }
+            ShadowDownloadManager.ShadowRequest shadowRequest = shadowOf(request);
+            File destination = new File(shadowRequest.getDestination().getPath());
+            destination.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadowRequest.getUri().toString()).openStream()) {
+                Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            shadowRequest.setTotalSize(destination.length());
+            shadowRequest.setBytesSoFar(destination.length());
+            shadowRequest.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
