@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing: a store that answers unpaid; written for this project's build and tests.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList);
+}
