@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,7 +55,7 @@ public final class Host {
         }
         done.clear();
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         File storage = context.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().getParentFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
@@ -118,7 +118,7 @@ public final class Host {
 
     /** Does the system's part for DownloadManager: fetches each new request into its destination. */
     public static void completeDownloads() throws IOException {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(downloadManager);
         int seen = 0;
