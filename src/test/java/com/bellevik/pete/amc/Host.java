@@ -56,7 +56,14 @@ public final class Host {
         done.clear();
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
         Context context = RuntimeEnvironment.getApplication();
-        File storage = context.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().getParentFile();
+        // Robolectric keeps the app's external files without the device's "files" folder: a link joins the two paths.
+        File storage = new File(context.getExternalFilesDir(null).getParentFile(), "sdcard");
+        File appFolder = new File(storage, "Android/data/" + context.getPackageName());
+        appFolder.mkdirs();
+        File files = new File(appFolder, "files");
+        if (!files.exists()) {
+            Files.createSymbolicLink(files.toPath(), context.getExternalFilesDir(null).toPath());
+        }
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }
 
