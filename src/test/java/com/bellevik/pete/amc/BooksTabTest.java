@@ -1,0 +1,210 @@
+package com.bellevik.pete.amc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** The three magazine tabs: the day's lesson and its audio, the free trial, the ad banner. */
+@RunWith(RobolectricTestRunner.class)
+public class BooksTabTest {
+    static final String[] MAGNAME = {"aplus", "eng4u", "digest"};
+    // Per tab: YM, cover, description, play, seek bar, start time, next, previous, lesson area, ad banner.
+    static final int[][] IDS = {
+            {R.id.textViewBookAPlusYM, R.id.imageViewBookAPlus, R.id.textViewBookAPlusDescription, R.id.imageButtonBookAPlus,
+                    R.id.seekBarBookAPlus, R.id.textViewBookAPlusStart, R.id.imageViewBookAPlusNext,
+                    R.id.imageViewBookAPlusPrevious, R.id.relativeLayoutBookAPlusInner, R.id.imageAdBannerAPlus},
+            {R.id.textViewBook4UYM, R.id.imageViewBook4U, R.id.textViewBook4UDescription, R.id.imageButtonBook4U,
+                    R.id.seekBarBook4U, R.id.textViewBook4UStart, R.id.imageViewBook4UNext,
+                    R.id.imageViewBook4UPrevious, R.id.relativeLayoutBook4UInner, R.id.imageAdBanner4u},
+            {R.id.textViewBookDigestYM, R.id.imageViewBookDigest, R.id.textViewBookDigestDescription, R.id.imageButtonBookDigest,
+                    R.id.seekBarBookDigest, R.id.textViewBookDigestStart, R.id.imageViewBookDigestNext,
+                    R.id.imageViewBookDigestPrevious, R.id.relativeLayoutBookDigestInner, R.id.imageAdBannerEd}};
+
+    Context context = ApplicationProvider.getApplicationContext();
+    SharedPreferences prefs = context.getSharedPreferences("MyData", Context.MODE_PRIVATE);
+    Calendar today = Calendar.getInstance();
+    int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH) + 1, day = today.get(Calendar.DAY_OF_MONTH);
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+        prefs.edit().putString("language", "1").commit();
+    }
+
+    private View open(int tab) {
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabLayoutBook);
+        if (tab > 0) {
+            tabs.getTabAt(tab).select();
+        }
+        Class<?> type = tab == 0 ? BookAPlusFragment.class : tab == 1 ? Book4UFragment.class : BookDigestFragment.class;
+        Host.waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_tab)));
+        View view = ((Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_tab)).getView();
+        SeekBar seekBar = view.findViewById(IDS[tab][4]);
+        Host.waitFor(() -> seekBar.getMax() > 0);
+        return view;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.idleFor(500);
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void eachTabShowsTheDaysLessonAndPlaysItsAnalysis() throws Exception {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        for (int tab = 0; tab < 3; tab++) {
+            int[] id = IDS[tab];
+            View view = open(tab);
+            assertEquals(year + " " + month + "(month) Magazine", text(view, id[0]));
+
+            List<Integer> days = Host.server().lessonDays(MAGNAME[tab], year, month);
+            int index = 0;
+            while (index + 1 < days.size() && days.get(index + 1) <= day) {
+                index++;
+            }
+            JSONObject unit = new JSONObject(get("https://appapi.example/MagazineData2.ashx?magname=" + MAGNAME[tab]
+                    + "&year=" + year + "&month=" + month + "&token=")).getJSONArray("unitArray").getJSONObject(index);
+            String description = text(view, id[2]);
+            assertTrue(description, description.startsWith("Unit " + unit.getString("unit") + " - date " + days.get(index) + " ("));
+            assertTrue(description, description.endsWith("\n" + unit.getString("engTitle") + "\n" + unit.getString("chiTitle")));
+
+            ImageView cover = view.findViewById(id[1]);
+            Host.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null
+                    && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120);
+
+            SeekBar seekBar = view.findViewById(id[4]);
+            assertEquals(20000, seekBar.getMax());
+            view.findViewById(id[3]).performClick();
+            assertTrue(MediaplayService.mediaPlayer.isPlaying());
+            Host.idleFor(2000);
+            assertTrue(seekBar.getProgress() >= 1900);
+            assertEquals("0:02", text(view, id[5]));
+            view.findViewById(id[3]).performClick();
+            assertFalse(MediaplayService.mediaPlayer.isPlaying());
+            int paused = seekBar.getProgress();
+            Host.idleFor(1000);
+            assertEquals(paused, seekBar.getProgress());
+
+            int next = Math.min(index + 1, days.size() - 1), previous = Math.max(next - 1, 0);
+            view.findViewById(id[6]).performClick();
+            Host.waitFor(() -> text(view, id[2]).contains("date " + days.get(next) + " ("));
+            Host.waitFor(() -> seekBar.getMax() > 0 && text(view, id[5]).equals("0:00"));
+            view.findViewById(id[7]).performClick();
+            Host.waitFor(() -> text(view, id[2]).contains("date " + days.get(previous) + " ("));
+            activity.finish();
+        }
+    }
+
+    @Test
+    public void theFreeTrialRunsOutForGuestsAndUnverifiedMembers() {
+        View view = open(0);
+        View play = view.findViewById(IDS[0][3]);
+        for (int i = 0; i < 5; i++) {
+            play.performClick();
+            assertEquals(i % 2 == 0, MediaplayService.mediaPlayer.isPlaying());
+        }
+        play.performClick();
+        Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("default") instanceof MainTrialDialog);
+        assertFalse(MediaplayService.mediaPlayer.isPlaying());
+        ((MainTrialDialog) activity.getFragmentManager().findFragmentByTag("default")).dismiss();
+        Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("default") == null);
+
+        View lesson = view.findViewById(IDS[0][8]);
+        for (int open = 7; open <= 10; open++) {
+            tap(lesson);
+            assertEquals(BookContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        tap(lesson);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("default") instanceof MainTrialDialog);
+        activity.finish();
+
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "0").putString("freeTrial", "10").commit();
+        View member = open(0);
+        tap(member.findViewById(IDS[0][8]));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("default") instanceof AccCreateVerificationDialog);
+    }
+
+    @Test
+    public void theAdBannerFormIsCheckedAndSent() throws Exception {
+        prefs.edit().putString("name", "").putString("email", "amy@mail.example").putString("phone", "12345").commit();
+        View view = open(0);
+        ImageView banner = view.findViewById(IDS[0][9]);
+        AdBannerService service = new AdBannerService();
+        int slide = Arrays.asList(R.drawable.adbanner_plus01, R.drawable.adbanner_plus02, R.drawable.adbanner_plus03)
+                .indexOf(shadowOf(banner.getDrawable()).getCreatedFromResId());
+        assertTrue(slide >= 0);
+
+        banner.performClick();
+        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(form.isShowing());
+        assertEquals(service.titleAplus[slide], ((TextView) form.findViewById(R.id.textViewAdBannerTitle)).getText().toString());
+        int sent = Host.server().forms().size();
+        View submit = form.findViewById(R.id.buttonAdbannerSubmit);
+        submit.performClick();
+        assertEquals("請輸入姓名", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.editTextAdBannerName)).setText("Amy Chen");
+        submit.performClick();
+        assertEquals("請輸入手機", ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.editTextAdBannerPhone)).setText("0912345678");
+        submit.performClick();
+        Host.waitFor(() -> !form.isShowing());
+        assertEquals("資料已送出 將有專人與您聯絡", ShadowToast.getTextOfLatestToast());
+        JSONObject record = Host.server().forms().get(sent);
+        assertEquals(service.SourceIdAplus[slide], record.getString("SourceID"));
+        assertEquals("Amy Chen", record.getString("FullName"));
+        assertEquals("0912345678", record.getString("CellPhone"));
+        assertEquals("amy@mail.example", record.getString("Email"));
+    }
+}
