@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +57,11 @@ public class BooksTabTest {
                     R.id.seekBarBookDigest, R.id.textViewBookDigestStart, R.id.imageViewBookDigestNext,
                     R.id.imageViewBookDigestPrevious, R.id.relativeLayoutBookDigestInner, R.id.imageAdBannerEd}};
 
-    Context context = ApplicationProvider.getApplicationContext();
+    Context context = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = context.getSharedPreferences("MyData", Context.MODE_PRIVATE);
     Calendar today = Calendar.getInstance();
     int year = today.get(Calendar.YEAR), month = today.get(Calendar.MONTH) + 1, day = today.get(Calendar.DAY_OF_MONTH);
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -69,10 +71,14 @@ public class BooksTabTest {
     }
 
     private View open(int tab) {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
-        TabLayout tabs = activity.findViewById(R.id.tabLayoutBook);
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        activity = controller.get();
+        return show(tab);
+    }
+
+    private View show(int tab) {
         if (tab > 0) {
-            tabs.getTabAt(tab).select();
+            ((TabLayout) activity.findViewById(R.id.tabLayoutBook)).getTabAt(tab).select();
         }
         Class<?> type = tab == 0 ? BookAPlusFragment.class : tab == 1 ? Book4UFragment.class : BookDigestFragment.class;
         Host.waitFor(() -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content_tab)));
@@ -102,9 +108,10 @@ public class BooksTabTest {
     @Test
     public void eachTabShowsTheDaysLessonAndPlaysItsAnalysis() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        open(0);
         for (int tab = 0; tab < 3; tab++) {
             int[] id = IDS[tab];
-            View view = open(tab);
+            View view = show(tab);
             assertEquals(year + " " + month + "(month) Magazine", text(view, id[0]));
 
             List<Integer> days = Host.server().lessonDays(MAGNAME[tab], year, month);
@@ -126,11 +133,12 @@ public class BooksTabTest {
             assertEquals(20000, seekBar.getMax());
             view.findViewById(id[3]).performClick();
             assertTrue(MediaplayService.mediaPlayer.isPlaying());
-            Host.idleFor(2000);
-            assertTrue(seekBar.getProgress() >= 1900);
+            Host.idleFor(2500);
+            assertTrue(seekBar.getProgress() >= 2400);
             assertEquals("0:02", text(view, id[5]));
             view.findViewById(id[3]).performClick();
             assertFalse(MediaplayService.mediaPlayer.isPlaying());
+            Host.idleFor(200);
             int paused = seekBar.getProgress();
             Host.idleFor(1000);
             assertEquals(paused, seekBar.getProgress());
@@ -141,7 +149,6 @@ public class BooksTabTest {
             Host.waitFor(() -> seekBar.getMax() > 0 && text(view, id[5]).equals("0:00"));
             view.findViewById(id[7]).performClick();
             Host.waitFor(() -> text(view, id[2]).contains("date " + days.get(previous) + " ("));
-            activity.finish();
         }
     }
 
@@ -167,7 +174,7 @@ public class BooksTabTest {
         tap(lesson);
         assertNull(shadowOf(activity).getNextStartedActivity());
         Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("default") instanceof MainTrialDialog);
-        activity.finish();
+        controller.pause().stop().destroy();
 
         prefs.edit().putString("identification", "1").putString("phoneVerification", "0").putString("freeTrial", "10").commit();
         View member = open(0);
