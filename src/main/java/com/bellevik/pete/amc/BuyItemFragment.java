@@ -90,6 +90,7 @@ public class BuyItemFragment extends ListFragment {
         // reference.
         requestQueuePost = Volley.newRequestQueue(getActivity().getApplicationContext());
         buyService=new BuyService(getActivity());
+        buyService.buyInit();
         arrayList = new ArrayList<>();
         // Row order matters: position 0 in onListItemClick is this first row, position 1 the
         // second.
