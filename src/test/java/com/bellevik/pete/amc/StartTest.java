@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -26,6 +27,14 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
+        // The game section re-lays out its views on every layout pass: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    /** A drawer item chosen; the clock moves on a few frames, which the views' layout waits for. */
+    static void choose(NavigationView nav, int item) {
+        nav.getMenu().performIdentifierAction(item, 0);
+        Host.idleFor(50);
     }
 
     private MainActivity start(Intent intent) {
@@ -63,15 +72,15 @@ public class StartTest {
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
         NavigationView nav = activity.findViewById(R.id.nav_view);
 
-        nav.getMenu().performIdentifierAction(R.id.nav_game, 0);
+        choose(nav, R.id.nav_game);
         Host.waitFor(() -> section(activity) instanceof GameLeagFragment);
-        nav.getMenu().performIdentifierAction(R.id.nav_money, 0);
+        choose(nav, R.id.nav_money);
         Host.waitFor(() -> section(activity) instanceof BuyItemFragment);
-        nav.getMenu().performIdentifierAction(R.id.nav_settings_and_support, 0);
+        choose(nav, R.id.nav_settings_and_support);
         Host.waitFor(() -> section(activity) instanceof MainActivity.ConfigFragment);
-        nav.getMenu().performIdentifierAction(R.id.nav_book, 0);
+        choose(nav, R.id.nav_book);
         Host.waitFor(() -> section(activity) instanceof BookTabFragment);
-        nav.getMenu().performIdentifierAction(R.id.nav_person, 0);
+        choose(nav, R.id.nav_person);
         assertEquals(AccIntro2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
