@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -23,8 +22,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.FacebookSdk;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -34,6 +35,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 
 /** The account jobs, run as a user runs them from the launcher, against the server stand-in. */
@@ -46,6 +54,10 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
+        // The Facebook SDK keeps the first test's application; the app reaches prefs through it.
+        Field facebookContext = FacebookSdk.class.getDeclaredField("applicationContext");
+        facebookContext.setAccessible(true);
+        facebookContext.set(null, context);
     }
 
     // ---- helpers: the user's path through the app ----
@@ -69,12 +81,6 @@ public class AccountsTest {
         next(AccIntro1Activity.class);
         Host.idleFor(2500);
         return next(AccIntro2Activity.class);
-    }
-
-    MainActivity main() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
-        Host.waitFor(() -> true);
-        return activity;
     }
 
     static <T extends View> T view(Activity activity, int id) {
@@ -123,10 +129,53 @@ public class AccountsTest {
         return login;
     }
 
-    /** A logged-in member with a verified phone, on MainActivity. */
-    MainActivity loggedIn() throws Exception {
-        logIn(member(true), "pass1234");
+    /** The member with a verified phone, logged in, on MainActivity. */
+    MainActivity loggedIn(String email) {
+        logIn(email, "pass1234");
         Host.waitFor(() -> "1".equals(prefs.getString("phoneVerification", "")) && prefs.contains("point"));
+        return next(MainActivity.class);
+    }
+
+    /** A call to the stand-in as the member's other device would make it; returns the reply. */
+    static JSONObject call(String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The token of a login on the member's other device. */
+    static String otherDevice(String email) throws Exception {
+        return call("/Member/login?email=" + email + "&password=pass1234", null).getString("msg");
+    }
+
+    /** The drawable resource an image view shows. */
+    static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The member's profile, from MainActivity's drawer. */
+    AccManageActivity profile(MainActivity main) {
+        ((NavigationView) view(main, R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_manage_account, 0);
+        return next(AccManageActivity.class);
+    }
+
+    boolean started() {
+        return shadowOf((android.app.Application) context).peekNextStartedActivity() != null;
+    }
+
+    /** A member whose phone is not verified, logged in (NOSMS), on MainActivity. */
+    MainActivity unverified() {
+        String email = member(false);
+        logIn(email, "pass1234");
+        Host.waitFor(this::started);
+        assertEquals("歡迎 Amy!", toast());
+        assertEquals("0", prefs.getString("phoneVerification", ""));
+        assertEquals("尻", prefs.getString("pin", ""));
         return next(MainActivity.class);
     }
 
@@ -160,6 +209,7 @@ public class AccountsTest {
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(1990, 2, 5);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> true);
         assertEquals("1990/3/5", ((TextView) view(create, R.id.editTextCreateBirth)).getText().toString());
         type(form, R.id.editTextCreatePw, "secret1");
         click(form, R.id.checkBoxPrivacy1);
@@ -194,13 +244,176 @@ public class AccountsTest {
         assertEquals("認證碼不符！您剩下 2 次機會，多次輸入錯誤後認證碼將會無效", toast());
         assertEquals("2", prefs.getString("chance", ""));
 
-        type(verification, R.id.editTextVerification, prefs.getString("pin", ""));
+        type(verification, R.id.editTextVerification, Host.server().smsCode(email));
         click(verification, R.id.buttonVerifyEmail);
-        Host.waitFor(() -> shadowOf((android.app.Application) context).peekNextStartedActivity() != null);
+        Host.waitFor(this::started);
         next(MainActivity.class);
         assertEquals("1", prefs.getString("identification", ""));
         assertEquals("1", prefs.getString("phoneVerification", ""));
         assertFalse(prefs.getString("token", "").isEmpty());
         assertEquals("Bob", prefs.getString("name", ""));
+    }
+
+    @Test
+    public void logInKeepsPurchasesAndGameAndRefusesAWrongPassword() throws Exception {
+        String email = member(true);
+        Host.server().addPurchase(email, "amcVip12", LocalDate.now() + " 00:00:00", LocalDate.now().plusYears(1) + " 00:00:00");
+        Host.server().addPurchase(email, "amc.subs01", "2020-01-01 00:00:00", "2020-02-01 00:00:00");
+        call("/Member/overrideGame", new JSONObject().put("token", otherDevice(email)).put("pastSumVoc", "[{'cat':2}]")
+                .put("level", "0").put("WrongCount", "").put("point", "42"));
+
+        AccLoginActivity login = logIn(email, "wrong");
+        Host.waitFor(() -> "電子信箱（帳號）或密碼不符".equals(toast()));
+        assertEquals("", ((TextView) view(login, R.id.editTextEmail)).getText().toString());
+        assertEquals("", ((TextView) view(login, R.id.editTextPW)).getText().toString());
+        assertFalse(started());
+
+        type(login.getWindow().getDecorView(), R.id.editTextEmail, email);
+        type(login.getWindow().getDecorView(), R.id.editTextPW, "pass1234");
+        click(login.getWindow().getDecorView(), R.id.button4RealLogIn);
+        Host.waitFor(this::started);
+        next(MainActivity.class);
+        assertEquals("歡迎 Amy!", toast());
+        assertEquals("1", prefs.getString("phoneVerification", ""));
+        assertEquals(Host.server().token(email), prefs.getString("token", ""));
+        assertEquals("0912345678", prefs.getString("phone", ""));
+        assertEquals("Y", prefs.getString("buy_amcVip", ""));
+        assertEquals("", prefs.getString("buy_subs01", ""));
+        assertEquals("[{\"cat\":2}]", prefs.getString("pastSumVoc", ""));
+        assertEquals("1", prefs.getString("level", ""));
+        assertEquals("0", prefs.getString("wrongCount", ""));
+        assertEquals("42", prefs.getString("point", ""));
+    }
+
+    @Test
+    public void forgotPasswordMailsAKnownEmailOnly() throws Exception {
+        String email = member(true);
+        AccIntro2Activity intro = intro();
+        click(intro.getWindow().getDecorView(), R.id.buttonLogIn);
+        AccLoginActivity login = next(AccLoginActivity.class);
+        click(login.getWindow().getDecorView(), R.id.textViewForget);
+        AccForgotActivity forgot = next(AccForgotActivity.class);
+        View form = forgot.getWindow().getDecorView();
+
+        type(form, R.id.editText4got, "amy@");
+        click(form, R.id.button4got);
+        assertEquals("請確認電子信箱是否正確", toast());
+        assertEquals("", ((TextView) view(forgot, R.id.editText4got)).getText().toString());
+        assertNull(shown(forgot));
+
+        type(form, R.id.editText4got, email);
+        click(form, R.id.button4got);
+        Host.waitFor(() -> shown(forgot) instanceof AccForgotDialog);
+        AlertDialog sent = (AlertDialog) shown(forgot).getDialog();
+        assertTrue(((TextView) sent.findViewById(android.R.id.message)).getText().toString().contains(email));
+        assertEquals(email, Host.server().forgotMails().get(0).getString("to"));
+        sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> true);
+        assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void resendTheCodeThenVerifyFromTheProfile() throws Exception {
+        AccManageActivity manage = profile(unverified());
+        String email = prefs.getString("email", "");
+        Host.waitFor(() -> shown(manage) instanceof AccCreateVerificationDialog);
+        View verification = dialogView(shown(manage));
+        assertEquals("0912345678", ((TextView) verification.findViewById(R.id.editPhone)).getText().toString());
+        String first = Host.server().smsCode(email);
+
+        click(verification, R.id.buttonResend);
+        Host.waitFor(() -> !first.equals(Host.server().smsCode(email)) && Host.server().smsCode(email).equals(prefs.getString("pin", "")));
+        assertEquals(View.GONE, verification.findViewById(R.id.buttonResend).getVisibility());
+
+        type(verification, R.id.editTextVerification, Host.server().smsCode(email));
+        click(verification, R.id.buttonVerifyEmail);
+        Host.waitFor(this::started);
+        next(MainActivity.class);
+        assertEquals("1", prefs.getString("phoneVerification", ""));
+        assertTrue(Host.server().member(email).getBoolean("phoneVerified"));
+    }
+
+    @Test
+    public void profileShowsTheMemberAndChangesNamePasswordAndRemoves() throws Exception {
+        String email = member(true);
+        call("/Member/overridePortrait?token=" + otherDevice(email) + "&portrait=4", null);
+        AccManageActivity manage = profile(loggedIn(email));
+        View page = manage.getWindow().getDecorView();
+        assertEquals(R.drawable.portrait4, image(page, R.id.imageViewProfile));
+        assertEquals("Amy", ((TextView) view(manage, R.id.textViewProfileUser)).getText().toString());
+        assertEquals(email, ((TextView) view(manage, R.id.textViewProfileEmail)).getText().toString());
+        assertEquals("0912******", ((TextView) view(manage, R.id.textViewProfilePhone)).getText().toString());
+
+        click(page, R.id.buttonModifyPasswordSend);
+        View name = dialogView(shown(manage));
+        assertEquals("Amy", ((TextView) name.findViewById(R.id.editTextModifyPassword_original)).getText().toString());
+        type(name, R.id.editTextModifyPassword_original, "Zoe");
+        click(name, R.id.buttonModifyPasswordSend);
+        Host.waitFor(this::started);
+        assertEquals("Zoe", ((TextView) view(next(AccManageActivity.class), R.id.textViewProfileUser)).getText().toString());
+        assertEquals("Zoe", Host.server().member(email).getString("name"));
+
+        click(page, R.id.buttonModifyPassword);
+        View password = dialogView(shown(manage));
+        type(password, R.id.editTextModifyPassword_original, "wrong");
+        type(password, R.id.editTextModifyPassword_newpassword, "newpass1");
+        type(password, R.id.editTextModifyPassword_newpassword2, "newpass1");
+        click(password, R.id.buttonModifyPasswordSend);
+        Host.waitFor(() -> "原密碼錯誤".equals(toast()));
+        type(password, R.id.editTextModifyPassword_original, "pass1234");
+        click(password, R.id.buttonModifyPasswordSend);
+        Host.waitFor(() -> "修改完成 ".equals(toast()));
+        assertEquals("newpass1", Host.server().member(email).getString("password"));
+
+        click(page, R.id.buttonRemoveMember);
+        View remove = dialogView(shown(manage));
+        type(remove, R.id.editTextRemoveMember_acc, email);
+        type(remove, R.id.editTextRemoveMember_phone, "0912345678");
+        type(remove, R.id.editTextRemoveMember_reason, "I no longer use the app");
+        click(remove, R.id.buttonRemoveMemberSend);
+        Host.waitFor(this::started);
+        next(AccIntro2Activity.class);
+        assertEquals("0", prefs.getString("identification", ""));
+        assertEquals("", prefs.getString("token", ""));
+        assertEquals("0", prefs.getString("portrait", ""));
+        assertNull(Host.server().member(email));
+    }
+
+    @Test
+    public void editThePhoneRefusesABadNumber() {
+        AccManageActivity manage = profile(unverified());
+        Host.waitFor(() -> shown(manage) instanceof AccCreateVerificationDialog);
+        click(dialogView(shown(manage)), R.id.buttonVerifyLater);
+        shadowOf(manage).clickMenuItem(R.id.editProfile);
+        AccManageEditActivity edit = next(AccManageEditActivity.class);
+
+        type(edit.getWindow().getDecorView(), R.id.editTextEditPhone, "0812345678");
+        shadowOf(edit).clickMenuItem(R.id.saveProfile);
+        assertEquals("Does your cell phone number look right?", toast());
+        assertFalse(started());
+
+        type(edit.getWindow().getDecorView(), R.id.editTextEditPhone, "0922333444");
+        shadowOf(edit).clickMenuItem(R.id.saveProfile);
+        assertEquals("0922333444", prefs.getString("phone", ""));
+        assertEquals("0922******", ((TextView) view(next(AccManageActivity.class), R.id.textViewProfilePhone)).getText().toString());
+    }
+
+    @Test
+    public void headerPortraitPicksFromTheGrid() throws Exception {
+        String email = member(true);
+        MainActivity main = loggedIn(email);
+        View header = ((NavigationView) view(main, R.id.nav_view)).getHeaderView(0);
+        assertEquals(R.mipmap.ic_account_circle_black_24dp, image(header, R.id.imageViewHeader));
+        click(header, R.id.imageViewHeader);
+        AccHeaderDialog dialog = (AccHeaderDialog) shown(main);
+        GridView grid = dialog.getView().findViewById(R.id.gridViewHeader);
+        assertEquals(11, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(5, null, grid);
+        assertEquals(R.drawable.portrait5, image(row, R.id.imageViewHeaderRow));
+
+        grid.performItemClick(row, 5, 5);
+        Host.waitFor(() -> "5".equals(prefs.getString("portrait", "")));
+        assertEquals(R.drawable.portrait5, image(header, R.id.imageViewHeader));
+        assertEquals("5", Host.server().member(email).getString("portrait"));
     }
 }
