@@ -846,7 +846,7 @@ public class BookTableActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
 
                 //Content
-                File directory = new File("/sdcard/Android/data/com.bellevik.pete.amc/files/Download");
+                File directory = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download");
                 deletePopo(directory);
                 //Preferences
 

@@ -92,7 +92,7 @@ public final class Host {
             field.setAccessible(true);
             String source = (String) field.get(dataSource);
             byte[] audio;
-            try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : new FileInputStream(source.replaceFirst("^file://", ""))) {
+            try (InputStream in = source.startsWith("http") ? new URL(source).openStream() : new FileInputStream(source.startsWith("file:") ? android.net.Uri.parse(source).getPath() : source)) {
                 audio = in.readAllBytes();
             }
             int byteRate = (audio[28] & 0xff) | (audio[29] & 0xff) << 8 | (audio[30] & 0xff) << 16 | (audio[31] & 0xff) << 24;
