@@ -25,7 +25,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import com.facebook.FacebookSdk;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,10 +52,6 @@ public class AccountsTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        // The Facebook SDK keeps the first test's application; the app reaches prefs through it.
-        Field facebookContext = FacebookSdk.class.getDeclaredField("applicationContext");
-        facebookContext.setAccessible(true);
-        facebookContext.set(null, context);
     }
 
     // ---- helpers: the user's path through the app ----

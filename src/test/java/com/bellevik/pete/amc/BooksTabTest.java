@@ -85,6 +85,7 @@ public class BooksTabTest {
         View view = ((Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_tab)).getView();
         SeekBar seekBar = view.findViewById(IDS[tab][4]);
         Host.waitFor(() -> seekBar.getMax() > 0);
+        Host.settle();
         return view;
     }
 

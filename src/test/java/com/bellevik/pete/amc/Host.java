@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -54,8 +55,14 @@ public final class Host {
             routeUrls(server.port());
         }
         done.clear();
+        // Robolectric keeps a paused Choreographer (the game's tests pause it) from one test to the next.
+        ShadowChoreographer.setPaused(false);
         ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
         Context context = RuntimeEnvironment.getApplication();
+        // The Facebook SDK keeps the first test's application; the app reaches prefs through it.
+        Field facebookContext = com.facebook.FacebookSdk.class.getDeclaredField("applicationContext");
+        facebookContext.setAccessible(true);
+        facebookContext.set(null, context);
         // Robolectric keeps the app's external files without the device's "files" folder: a link joins the two paths.
         File storage = new File(context.getExternalFilesDir(null).getParentFile(), "sdcard");
         File appFolder = new File(storage, "Android/data/" + context.getPackageName());
@@ -117,6 +124,18 @@ public final class Host {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the stand-in has had no request for 300 ms (answers of a screen left behind come in), idling. */
+    public static void settle() {
+        int seen = -1;
+        while (seen != server.requestLog().size()) {
+            seen = server.requestLog().size();
+            long end = System.currentTimeMillis() + 300;
+            while (System.currentTimeMillis() < end) {
+                waitFor(() -> true);
+            }
+        }
     }
 
     public static void idleFor(long ms) {
