@@ -13,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -41,13 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,24 +56,7 @@ import java.util.List;
 
 /** The lesson screen (BookContentActivity) and the playlist (BookTableActivity, BookTableDialog). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BooksContentTest.ShadowSpeedPlayer.class)
 public class BooksContentTest {
-    /** The player's speed, which Robolectric's player leaves to native code. */
-    @Implements(MediaPlayer.class)
-    public static class ShadowSpeedPlayer extends ShadowMediaPlayer {
-        float speed = 1f;
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams().setSpeed(speed);
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            speed = params.getSpeed();
-        }
-    }
-
     static final int[] SEEK = {R.id.seekBarBookAPlus, R.id.seekBarBook4U};
     Context context = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = context.getSharedPreferences("MyData", Context.MODE_PRIVATE);
@@ -249,7 +226,7 @@ public class BooksContentTest {
         // Speed, Repeat and Font.
         click(view, R.id.buttonBookContentSpeed);
         assertEquals("Speed\n(1.2x)", text(view, R.id.buttonBookContentSpeed));
-        assertEquals(1.2f, ((ShadowSpeedPlayer) Shadow.extract(MediaplayService.mediaPlayer)).speed, 0);
+        assertEquals(1.2f, ((Host.DevicePlayer) Shadow.extract(MediaplayService.mediaPlayer)).speed, 0);
         assertTrue(MediaplayService.mediaPlayer.isPlaying());
         assertEquals("Repeat\n(On)", text(view, R.id.buttonBookContentRepeat));
         assertTrue(MediaplayService.mediaPlayer.isLooping());
