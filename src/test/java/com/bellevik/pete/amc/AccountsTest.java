@@ -47,7 +47,6 @@ import java.time.LocalDate;
 public class AccountsTest {
     Context context = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = context.getSharedPreferences("MyData", Context.MODE_PRIVATE);
-    static int serial;
 
     @Before
     public void setUp() throws Exception {
@@ -105,13 +104,6 @@ public class AccountsTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A new member of the stand-in, with a verified phone or not; returns the email. */
-    static String member(boolean verified) {
-        String email = "acc" + (++serial) + "." + System.nanoTime() + "@mail.example";
-        Host.server().addMember(email, "pass1234", "Amy", "0912345678", verified);
-        return email;
-    }
-
     /** Logs in on the login screen from the intro; returns the screen. */
     AccLoginActivity logIn(String email, String password) {
         AccIntro2Activity intro = intro();
@@ -164,7 +156,7 @@ public class AccountsTest {
 
     /** A member whose phone is not verified, logged in (NOSMS), on MainActivity. */
     MainActivity unverified() {
-        String email = member(false);
+        String email = Host.member(false);
         logIn(email, "pass1234");
         Host.waitFor(this::started);
         assertEquals("歡迎 Amy!", toast());
@@ -189,7 +181,7 @@ public class AccountsTest {
 
     @Test
     public void registerVerifiesThePhoneAndLogsIn() throws Exception {
-        String taken = member(false);
+        String taken = Host.member(false);
         AccIntro2Activity intro = intro();
         click(intro.getWindow().getDecorView(), R.id.textViewCreate);
         AccCreateActivity create = next(AccCreateActivity.class);
@@ -250,7 +242,7 @@ public class AccountsTest {
 
     @Test
     public void logInKeepsPurchasesAndGameAndRefusesAWrongPassword() throws Exception {
-        String email = member(true);
+        String email = Host.member(true);
         Host.server().addPurchase(email, "amcVip12", LocalDate.now() + " 00:00:00", LocalDate.now().plusYears(1) + " 00:00:00");
         Host.server().addPurchase(email, "amc.subs01", "2020-01-01 00:00:00", "2020-02-01 00:00:00");
         call("/Member/overrideGame", new JSONObject().put("token", otherDevice(email)).put("pastSumVoc", "[{'cat':2}]")
@@ -281,7 +273,7 @@ public class AccountsTest {
 
     @Test
     public void forgotPasswordMailsAKnownEmailOnly() throws Exception {
-        String email = member(true);
+        String email = Host.member(true);
         AccIntro2Activity intro = intro();
         click(intro.getWindow().getDecorView(), R.id.buttonLogIn);
         AccLoginActivity login = next(AccLoginActivity.class);
@@ -329,7 +321,7 @@ public class AccountsTest {
 
     @Test
     public void profileShowsTheMemberAndChangesNamePasswordAndRemoves() throws Exception {
-        String email = member(true);
+        String email = Host.member(true);
         call("/Member/overridePortrait?token=" + otherDevice(email) + "&portrait=4", null);
         AccManageActivity manage = profile(loggedIn(email));
         View page = manage.getWindow().getDecorView();
@@ -394,7 +386,7 @@ public class AccountsTest {
 
     @Test
     public void headerPortraitPicksFromTheGrid() throws Exception {
-        String email = member(true);
+        String email = Host.member(true);
         MainActivity main = loggedIn(email);
         View header = ((NavigationView) view(main, R.id.nav_view)).getHeaderView(0);
         assertEquals(R.mipmap.ic_account_circle_black_24dp, image(header, R.id.imageViewHeader));

@@ -46,9 +46,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -133,14 +131,8 @@ public class BooksContentTest {
         return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private JSONArray units(String magname) throws Exception {
-        return new JSONObject(get("https://appapi.example/MagazineData2.ashx?magname=" + magname + "&year=" + year
+        return new JSONObject(Host.get("https://appapi.example/MagazineData2.ashx?magname=" + magname + "&year=" + year
                 + "&month=" + month + "&token=")).getJSONArray("unitArray");
     }
 
@@ -177,7 +169,7 @@ public class BooksContentTest {
             lesson = content(units, i).getString("date").equals(intent.getStringExtra("day")) ? content(units, i) : lesson;
         }
         List<String[]> cues = new ArrayList<>();
-        for (String block : get(lesson.getString("srt").replace("http://", "https://")).trim().split("\n\n")) {
+        for (String block : Host.get(lesson.getString("srt").replace("http://", "https://")).trim().split("\n\n")) {
             String[] lines = block.trim().split("\n");
             cues.add(new String[]{lines[2], lines[3]});
         }
@@ -194,8 +186,8 @@ public class BooksContentTest {
         click(view, R.id.buttonBookContentSwitch);
         visibility(view, View.GONE, R.id.scrollViewBookContent);
         visibility(view, View.VISIBLE, R.id.linearLayoutBookContentSwitch);
-        String english = get(lesson.getString("english").replace("http://", "https://"));
-        String chinese = get(lesson.getString("chinese").replace("http://", "https://"));
+        String english = Host.get(lesson.getString("english").replace("http://", "https://"));
+        String chinese = Host.get(lesson.getString("chinese").replace("http://", "https://"));
         assertEquals(english.endsWith("\n") ? english : english + "\n", text(view, R.id.textViewBookContentSwitchEng));
         assertEquals(chinese.endsWith("\n") ? chinese : chinese + "\n", text(view, R.id.textViewBookContentSwitchChi));
 

@@ -34,9 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -100,12 +97,6 @@ public class BooksTabTest {
         Host.idleFor(500);
     }
 
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void eachTabShowsTheDaysLessonAndPlaysItsAnalysis() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
@@ -120,7 +111,7 @@ public class BooksTabTest {
             while (index + 1 < days.size() && days.get(index + 1) <= day) {
                 index++;
             }
-            JSONObject unit = new JSONObject(get("https://appapi.example/MagazineData2.ashx?magname=" + MAGNAME[tab]
+            JSONObject unit = new JSONObject(Host.get("https://appapi.example/MagazineData2.ashx?magname=" + MAGNAME[tab]
                     + "&year=" + year + "&month=" + month + "&token=")).getJSONArray("unitArray").getJSONObject(index);
             String description = text(view, id[2]);
             assertTrue(description, description.startsWith("Unit " + unit.getString("unit") + " - date " + days.get(index) + " ("));

@@ -107,8 +107,7 @@ public class GameTest {
 
     /** A member of the stand-in, logged in: the prefs a verified login leaves. Returns the email. */
     String member() throws Exception {
-        String email = "game" + System.nanoTime() + "@mail.example";
-        Host.server().addMember(email, "pass1234", "Gus", "0912345678", true);
+        String email = Host.member(true);
         new URL("https://api.wordgame.example/Member/login?email=" + email + "&password=pass1234").openStream().close();
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").putString("email", email)
                 .putString("token", Host.server().token(email)).commit();

@@ -28,6 +28,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -45,6 +46,7 @@ import standin.StandInServer;
 public final class Host {
     private static StandInServer server;
     private static final Set<Long> done = new HashSet<>();
+    private static int members;
 
     private Host() {
     }
@@ -135,6 +137,20 @@ public final class Host {
             return new ShadowMediaPlayer.MediaInfo((int) ((audio.length - 44) * 1000L / byteRate), 0);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** A new member of the stand-in (password "pass1234", name "Amy"), with a verified phone or not; returns the email. */
+    public static String member(boolean verified) {
+        String email = "member" + (++members) + "." + System.nanoTime() + "@mail.example";
+        server.addMember(email, "pass1234", "Amy", "0912345678", verified);
+        return email;
+    }
+
+    /** The text at the URL, read as the app reads it (through the stand-in). */
+    public static String get(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

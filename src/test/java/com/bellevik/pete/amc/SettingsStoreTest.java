@@ -67,13 +67,6 @@ public class SettingsStoreTest {
         Host.waitFor(() -> true);
     }
 
-    /** A new verified member of the stand-in; returns the email. */
-    static String member() {
-        String email = "set" + System.nanoTime() + "@mail.example";
-        Host.server().addMember(email, "pass1234", "Amy", "0912345678", true);
-        return email;
-    }
-
     /** Logs in on the login screen, as the member. */
     String logIn(String email) {
         AccLoginActivity login = Robolectric.buildActivity(AccLoginActivity.class).setup().get();
@@ -132,7 +125,7 @@ public class SettingsStoreTest {
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", String.valueOf(port));
         try {
-            String email = logIn(member());
+            String email = logIn(Host.member(true));
             MainActivity member = section(R.id.nav_settings_and_support);
             tap(settingsList(member, R.id.fragmentSupport), 2);
             Intent intent = shadowOf(member).getNextStartedActivity();
@@ -164,7 +157,7 @@ public class SettingsStoreTest {
         tap(store, 1);
         assertEquals("請重新登入", ShadowToast.getTextOfLatestToast());
 
-        String email = logIn(member());
+        String email = logIn(Host.member(true));
         MainActivity member = section(R.id.nav_money);
         BuyItemFragment memberStore = (BuyItemFragment) member.getSupportFragmentManager().findFragmentById(R.id.content_main);
         tap(memberStore, 0);
@@ -195,7 +188,7 @@ public class SettingsStoreTest {
 
     @Test
     public void boughtItemsAreListed() throws Exception {
-        String email = member();
+        String email = Host.member(true);
         Host.server().addPurchase(email, "adsClearn", "2026-01-01 00:00:00", "2099-01-01 00:00:00");
         Host.server().addPurchase(email, "amcVip12", "2026-02-03 00:00:00", "2099-02-03 00:00:00");
         logIn(email);
