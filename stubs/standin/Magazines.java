@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * The lessons of each magazine, read from a folder per magazine:
  * <pre>
  *   &lt;magname&gt;/cover.png            the cover, served as .../cover.jpg (the name the app asks for)
- *   &lt;magname&gt;/audio.wav            the audio of every lesson (audioRead and audioAnalysis)
+ *   &lt;magname&gt;/audio.wav            the audio of every lesson (audioRead and audioAnalysis), served under a name
+ *                                   per lesson, DD_audio.wav
  *   &lt;magname&gt;/DD_english.txt       a lesson placed on day DD of every month; its first line is the title
  *   &lt;magname&gt;/DD_chinese.txt       the same lesson in Chinese; its first line is the Chinese title
  *   &lt;magname&gt;/DD.srt               its subtitles
@@ -110,8 +111,8 @@ final class Magazines {
             unit++;
             JSONObject content = new JSONObject();
             content.put("date", String.valueOf(lesson.day));
-            content.put("audioRead", base + magazine.audio);
-            content.put("audioAnalysis", base + magazine.audio);
+            content.put("audioRead", base + audioOf(magazine, lesson));
+            content.put("audioAnalysis", base + audioOf(magazine, lesson));
             content.put("english", base + lesson.english);
             content.put("chinese", base + lesson.chinese);
             content.put("srt", base + lesson.srt);
@@ -173,14 +174,14 @@ final class Magazines {
 
     // ---- queries ----------------------------------------------------------------------------
 
-    /** The bytes of all the distinct files of that month: lesson texts, subtitles, audio, cover. */
+    /** The bytes of all the files of that month, by the names its URLs use: lesson texts, subtitles, audio, cover. */
     long size(String magname, int year, int month) {
         Magazine magazine = magazines.get(magname);
         if (magazine == null) {
             throw new IllegalArgumentException("unknown magazine " + magname);
         }
         long total = 0;
-        for (File file : new LinkedHashSet<>(files(magazine, year, month).values())) {
+        for (File file : files(magazine, year, month).values()) {
             total += file.length();
         }
         return total;
@@ -208,10 +209,15 @@ final class Magazines {
             files.put(lesson.english, new File(magazine.folder, lesson.english));
             files.put(lesson.chinese, new File(magazine.folder, lesson.chinese));
             files.put(lesson.srt, new File(magazine.folder, lesson.srt));
-            files.put(magazine.audio, new File(magazine.folder, magazine.audio));
+            files.put(audioOf(magazine, lesson), new File(magazine.folder, magazine.audio));
         }
         files.put(COVER_NAME, magazine.cover);
         return files;
+    }
+
+    /** The name a lesson's audio is served under: one per lesson, each the magazine's one audio file. */
+    private static String audioOf(Magazine magazine, Lesson lesson) {
+        return String.format(Locale.ROOT, "%02d_%s", lesson.day, magazine.audio);
     }
 
     private static List<Lesson> lessonsOf(Magazine magazine, int year, int month) {

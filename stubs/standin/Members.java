@@ -193,6 +193,7 @@ final class Members {
                 "to", member.email,
                 "name", member.name,
                 "subject", "Password reminder",
+                "body", "Dear " + member.name + ",\nyour password is: " + member.password + "\n",
                 "sentAt", format(STAMP, new Date()));
         forgotMails.add(mail);
         return Reply.status("OK", "mail sent to " + member.email);

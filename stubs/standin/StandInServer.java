@@ -176,7 +176,7 @@ public final class StandInServer {
         return shop.forms();
     }
 
-    /** The forgot-password mails: to, name, subject, sentAt. */
+    /** The forgot-password mails: to, name, subject, body (with the password), sentAt. */
     public List<JSONObject> forgotMails() {
         return members.forgotMails();
     }

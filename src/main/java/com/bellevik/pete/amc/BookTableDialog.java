@@ -103,7 +103,7 @@ public class BookTableDialog extends DialogFragment {
                 break;
         }
 
-        this.popoDir = "/sdcard/Android/data/com.bellevik.pete.amc/files/Download/";
+        this.popoDir = Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download/";
         this.downloadDir = "/Android/data/com.bellevik.pete.amc/.popo";
         thisActivity = getActivity();
         if (ActivityCompat.checkSelfPermission(thisActivity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -272,7 +272,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void forgotPasswordMailsAKnownEmailOnly() throws Exception {
+    public void forgotPasswordMailsThePasswordToAKnownEmailOnly() throws Exception {
         String email = Host.member(true);
         AccIntro2Activity intro = intro();
         click(intro.getWindow().getDecorView(), R.id.buttonLogIn);
@@ -296,6 +296,15 @@ public class AccountsTest {
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> true);
         assertTrue(forgot.isFinishing());
+
+        // The member reads the password from the mail and logs in with it.
+        String body = Host.server().forgotMails().get(0).getString("body");
+        type(login.getWindow().getDecorView(), R.id.editTextEmail, email);
+        type(login.getWindow().getDecorView(), R.id.editTextPW, body.substring(body.indexOf(": ") + 2).trim());
+        click(login.getWindow().getDecorView(), R.id.button4RealLogIn);
+        Host.waitFor(this::started);
+        next(MainActivity.class);
+        assertEquals(Host.server().token(email), prefs.getString("token", ""));
     }
 
     @Test

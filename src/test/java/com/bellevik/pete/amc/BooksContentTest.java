@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -113,6 +114,14 @@ public class BooksContentTest {
         shadowOf(table.get()).clickMenuItem(R.id.download);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         Host.idleFor(100);
+    }
+
+    /** "Download all" with room enough: waits until the app has read the month's size and BookTableDialog the month and closed. */
+    private void downloadAll() {
+        int asked = Host.server().requestLog().size();
+        menuChoice(DialogInterface.BUTTON_NEGATIVE);
+        Host.waitFor(() -> String.valueOf(Host.server().requestLog().subList(asked, Host.server().requestLog().size()))
+                .matches("(?s).*MagazineSize.*MagazineData2.*") && table.get().getFragmentManager().findFragmentByTag("default") == null);
     }
 
     private static String text(View view, int id) {
@@ -311,6 +320,7 @@ public class BooksContentTest {
         playlistToMain(1);
         list = openPlaylist("4U");
         visibility(list.getAdapter().getView(row, null, list), View.VISIBLE, R.id.tvOffline);
+        visibility(list.getAdapter().getView((row + 1) % units.length(), null, list), View.GONE, R.id.tvOffline);
         Dialog choice = ShadowDialog.getLatestDialog();
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         assertEquals(choice, ShadowDialog.getLatestDialog());
@@ -329,9 +339,7 @@ public class BooksContentTest {
         assertNull(table.get().getFragmentManager().findFragmentByTag("default"));
 
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
-        menuChoice(DialogInterface.BUTTON_NEGATIVE);
-        Host.waitFor(() -> table.get().getFragmentManager().findFragmentByTag("default") instanceof BookTableDialog);
-        Host.waitFor(() -> table.get().getFragmentManager().findFragmentByTag("default") == null);
+        downloadAll();
         Host.completeDownloads();
         File month = local(content(units("eng4u"), 0).getString("audioRead")).getParentFile();
         long bytes = 0;
@@ -339,6 +347,11 @@ public class BooksContentTest {
             bytes += file.length();
         }
         assertEquals(Host.server().magazineSize("eng4u", year, this.month), bytes);
+
+        // A second "download all" reads the month again and fetches none of the files already there.
+        int queued = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
+        downloadAll();
+        assertEquals(queued, shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 
         // The tab now plays from the downloaded files: no audio is fetched.
         table.pause().stop().destroy();
