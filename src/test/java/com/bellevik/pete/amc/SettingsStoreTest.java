@@ -168,13 +168,12 @@ public class SettingsStoreTest {
         tap(memberStore, 1);
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
-        int reports = Host.server().buys().size();
         vip.findViewById(R.id.btn_amcvip_buy).performClick();
-        Host.waitFor(() -> Host.server().buys().size() > reports + 1);
-        JSONObject last = Host.server().buys().get(Host.server().buys().size() - 1);
-        assertEquals(Host.server().vipTitle() + "(msg)", last.getString("buyItem"));
-        assertEquals("N", last.getString("status"));
-        assertTrue(last.getString("dataStr").contains("使用者取消"));
+        // the app's reports go out in parallel: take the cancel report, whichever arrives last
+        Host.waitFor(() -> Host.server().buys().stream().anyMatch(b -> b.optString("dataStr").contains("使用者取消")));
+        JSONObject cancel = Host.server().buys().stream().filter(b -> b.optString("dataStr").contains("使用者取消")).findFirst().get();
+        assertEquals(Host.server().vipTitle() + "(msg)", cancel.getString("buyItem"));
+        assertEquals("N", cancel.getString("status"));
         assertFalse(prefs.contains("buy_amcVip"));
 
         Host.server().addPurchase(email, Host.server().vipTitle(), "2026-01-01 00:00:00", "2099-01-01 00:00:00");
