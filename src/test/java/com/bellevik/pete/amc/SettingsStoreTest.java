@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.function.Predicate;
 
 import javax.mail.internet.MimeMessage;
 
@@ -170,8 +171,9 @@ public class SettingsStoreTest {
         AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
         vip.findViewById(R.id.btn_amcvip_buy).performClick();
         // the app's reports go out in parallel: take the cancel report, whichever arrives last
-        Host.waitFor(() -> Host.server().buys().stream().anyMatch(b -> b.optString("dataStr").contains("使用者取消")));
-        JSONObject cancel = Host.server().buys().stream().filter(b -> b.optString("dataStr").contains("使用者取消")).findFirst().get();
+        Predicate<JSONObject> cancelled = b -> b.optString("dataStr").contains("使用者取消");
+        Host.waitFor(() -> Host.server().buys().stream().anyMatch(cancelled));
+        JSONObject cancel = Host.server().buys().stream().filter(cancelled).findFirst().get();
         assertEquals(Host.server().vipTitle() + "(msg)", cancel.getString("buyItem"));
         assertEquals("N", cancel.getString("status"));
         assertFalse(prefs.contains("buy_amcVip"));
