@@ -101,11 +101,11 @@ public class ConfigDeleteDialog extends DialogFragment {
                                 | DownloadManager.STATUS_FAILED);
                         DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                         Cursor cursor = manager.query(query);
-                        // The cursor is only iterated here and is never closed.
                         while (cursor.moveToNext()) {
                             long downloadId = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
                             manager.remove(downloadId);
                         }
+                        cursor.close();
 
                         Toast.makeText(getActivity().getApplicationContext(), language4, Toast.LENGTH_SHORT).show();
                         //重新啟動 Activity
