@@ -158,6 +158,11 @@ public class AccCreateVerificationDialog extends DialogFragment {
                                                                     editor.putString("phone", response.get("cellphone") + "");
                                                                     editor.apply();
                                                                     overrideGame();
+                                                                } else {
+                                                                    Toast.makeText(getActivity().getApplicationContext(), language4, Toast.LENGTH_SHORT).show();
+                                                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                                                        progressDialog.dismiss();
+                                                                    }
                                                                 }
                                                             } catch (Exception e) {
                                                                 Log.d("popoException", "" + e);
@@ -175,6 +180,11 @@ public class AccCreateVerificationDialog extends DialogFragment {
                                                 }
                                             });
                                             requestQueueLogin.add(jsonObjectRequestLogin);
+                                        } else {
+                                            Toast.makeText(getActivity().getApplicationContext(), language5, Toast.LENGTH_SHORT).show();
+                                            if (progressDialog != null && progressDialog.isShowing()) {
+                                                progressDialog.dismiss();
+                                            }
                                         }
                                     } catch (Exception e) {
                                         Log.d("popoException", "" + e);
@@ -335,7 +345,7 @@ public class AccCreateVerificationDialog extends DialogFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            if (response.get("status").toString().equals("OK")) {
+                            if (response.optString("status").equals("OK")) {
 
                                 Log.d("popo3", "overrideGame: " + response.get("status"));
                                 Log.d("popo3", "token: " + (token.isEmpty() ? "empty" : "set"));
@@ -346,6 +356,11 @@ public class AccCreateVerificationDialog extends DialogFragment {
                                 Intent intent = new Intent(getActivity(), MainActivity.class);
                                 startActivity(intent);
                                 ActivityCompat.finishAffinity(getActivity());
+                            } else {
+                                Toast.makeText(getActivity().getApplicationContext(), language10, Toast.LENGTH_SHORT).show();
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         } catch (Exception e) {
                             Log.d("popoException", "" + e);

@@ -116,9 +116,10 @@ public class AccForgotActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
-                                // Only a status of "OK" dismisses the progress dialog. Any other
-                                // status, or a missing "status" key (which throws and is logged),
-                                // leaves the progress dialog showing.
+                                // A status of "OK" shows the sent dialog; any other status (an
+                                // unknown email) asks the user to check the address. A missing
+                                // "status" key (which throws and is logged) leaves the progress
+                                // dialog showing.
                                 if (response.get("status").toString().equals("OK")) {
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
@@ -133,6 +134,11 @@ public class AccForgotActivity extends AppCompatActivity {
                                     // request was pending are what the dialog shows.
                                     bundle.putString("email", editText.getText().toString());
                                     accForgotDialog.setArguments(bundle);
+                                } else {
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
+                                    }
+                                    Toast.makeText(getApplicationContext(), language3, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 Log.d("popoException", "" + e);
