@@ -365,6 +365,7 @@ public class AccCreateActivity extends AppCompatActivity implements AccCreateDia
                     Toast.makeText(getApplicationContext(), language11, Toast.LENGTH_SHORT).show();
                     scrollView.smoothScrollTo(0, editTextPhone.getTop());
                     editTextPhone.requestFocus();
+                    return;
                 }
 
                 // This check runs before every other field, so a wrong phone number is reported

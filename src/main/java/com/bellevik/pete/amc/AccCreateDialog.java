@@ -240,6 +240,13 @@ public class AccCreateDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        requestQueueGet.stop();
+        requestQueuePost.stop();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {

@@ -43,6 +43,7 @@ public class AccCreateEmailDialog extends DialogFragment {
                     public void onClick(View view) {
                         AccCreateVerificationDialog accCreateVerificationDialog = new AccCreateVerificationDialog();
                         accCreateVerificationDialog.show(getFragmentManager(), "default");
+                        dismiss();
                     }
                 });
             }

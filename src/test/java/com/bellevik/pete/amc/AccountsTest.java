@@ -411,4 +411,57 @@ public class AccountsTest {
         assertEquals(R.drawable.portrait5, image(header, R.id.imageViewHeader));
         assertEquals("5", Host.server().member(email).getString("portrait"));
     }
+
+    // Issue 15
+
+    // Find 6: an unknown email closes the progress dialog and asks the user to check the address.
+    @Test
+    public void forgotPasswordForAnUnknownEmailSaysSo() {
+        AccIntro2Activity intro = intro();
+        click(intro.getWindow().getDecorView(), R.id.buttonLogIn);
+        AccLoginActivity login = next(AccLoginActivity.class);
+        click(login.getWindow().getDecorView(), R.id.textViewForget);
+        AccForgotActivity forgot = next(AccForgotActivity.class);
+        type(forgot.getWindow().getDecorView(), R.id.editText4got, "nobody" + System.nanoTime() + "@mail.example");
+        click(forgot.getWindow().getDecorView(), R.id.button4got);
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        Host.settle();
+        assertFalse("the progress dialog still shows", progress.isShowing());
+        assertEquals("請確認電子信箱是否正確", toast());
+        assertNull(shown(forgot));
+    }
+
+    // Finds 25 and 36: a refused login, then a refused code check, close the progress dialog and say so.
+    @Test
+    public void verifyAfterThePasswordChangedOnAnotherDeviceSaysSo() throws Exception {
+        AccManageActivity manage = profile(unverified());
+        String email = prefs.getString("email", "");
+        Host.waitFor(() -> shown(manage) instanceof AccCreateVerificationDialog);
+        View verification = dialogView(shown(manage));
+        // On the member's other device: verify the phone, log in and change the password.
+        String code = call("/Member/SMSResend?email=" + email + "&cellphone=" + prefs.getString("phone", ""), null).getString("msg");
+        assertEquals("OK", call("/Member/SMSCheck?email=" + email + "&code=" + code, null).getString("status"));
+        assertEquals("OK", call("/Member/ModifyPas", new JSONObject().put("token", otherDevice(email))
+                .put("opas", "pass1234").put("npas", "newpass1")).getString("status"));
+
+        click(verification, R.id.buttonResend);
+        Host.waitFor(() -> prefs.getString("pin", "").equals(Host.server().smsCode(email)));
+        type(verification, R.id.editTextVerification, prefs.getString("pin", ""));
+        click(verification, R.id.buttonVerifyEmail);
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        Host.settle();
+        assertFalse("the progress dialog still shows after a refused login", login.isShowing());
+        assertEquals("登入失敗，請檢查您的網路連線！", toast());
+
+        // The code is spent: a second check is refused.
+        click(verification, R.id.buttonVerifyEmail);
+        android.app.Dialog check = ShadowDialog.getLatestDialog();
+        org.junit.Assert.assertNotSame(login, check);
+        Host.settle();
+        assertFalse("the progress dialog still shows after a refused code", check.isShowing());
+        assertEquals("認證失敗，請檢查您的網路連線！", toast());
+        assertFalse(started());
+        assertEquals("0", prefs.getString("phoneVerification", ""));
+    }
 }
