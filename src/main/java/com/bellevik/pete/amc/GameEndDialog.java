@@ -91,6 +91,9 @@ public class GameEndDialog extends DialogFragment {
         if (textToSpeech != null) {
             textToSpeech.shutdown();
         }
+        if (realm != null) {
+            realm.close();
+        }
         super.onDestroy();
     }
 }

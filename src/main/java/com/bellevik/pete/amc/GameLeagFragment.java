@@ -240,6 +240,7 @@ public class GameLeagFragment extends Fragment {
                     jsonObjectRequest = new JsonObjectRequest("https://api.wordgame.example/Member/tokenCheck?email=" + Uri.encode(email) + "&token=" + Uri.encode(token), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            if (getActivity() == null) return;
                             try {
                                 if (jsonObject.get("status").toString().equals("OK")) { // token 驗證是否通過
                                     // 6366 is the full word-bank size; a point total at or above
@@ -256,6 +257,10 @@ public class GameLeagFragment extends Fragment {
 
                                             startActivity(intent);
                                         } else {
+                                            // 關閉轉圈圈
+                                            if (null != progressDialog && progressDialog.isShowing()) {
+                                                progressDialog.dismiss();
+                                            }
                                             Toast.makeText(getContext(), language4, Toast.LENGTH_SHORT).show();
                                         }
                                     } else {
@@ -278,15 +283,20 @@ public class GameLeagFragment extends Fragment {
                                 }
 
                             } catch (Exception e) {
-                                // A missing "status" key or any other parse failure is only
-                                // logged, leaving the progress dialog showing.
+                                // A missing "status" key or any other parse failure closes the
+                                // progress dialog and asks for a new login, as a refused token does.
                                 Log.d("popoException", "" + e);
+                                if (null != progressDialog && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
 
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
+                            if (getActivity() == null) return;
                             Log.d("popoVolleyError", "" + volleyError);
                             Toast.makeText(getContext(), language2, Toast.LENGTH_SHORT).show();
                             // 關閉轉圈圈
@@ -354,8 +364,8 @@ public class GameLeagFragment extends Fragment {
         newAngle = (animationpoint2float) * 270 / arrayListLevelSize.get(level2int - 1);
         fillAngle = 270 - startAngle;
 
-        // 現在的point對應角度
-        int newAngle1 = (point2int - pastLevelTotalVoc) * 270 / arrayListLevelSize.get(level2int - 1);
+        // 現在的point對應角度; a level with no words yet (dictionary not loaded) gives 0
+        int newAngle1 = arrayListLevelSize.get(level2int - 1) == 0 ? 0 : (point2int - pastLevelTotalVoc) * 270 / arrayListLevelSize.get(level2int - 1);
 
 
         textViewPoint.setText("" + point2int);

@@ -155,8 +155,8 @@ public class GameLeagFragmentView extends View{
         }
 
         // Scales progress inside the level onto the 270° gauge; with 40 of 80 words done,
-        // 40*270/80 gives 135°. If the level has no words, this division throws.
-        int forAngle = (sum - scoreSum) * 270 / intVocLv.get(intLv-1);
+        // 40*270/80 gives 135°. A level with no words (dictionary not loaded) gives 0.
+        int forAngle = intVocLv.get(intLv-1) == 0 ? 0 : (sum - scoreSum) * 270 / intVocLv.get(intLv-1);
 
         // ゲージの背景と白い枠
         canvas.drawArc(mRect, 135, 270, false, mPaint);
@@ -175,7 +175,7 @@ public class GameLeagFragmentView extends View{
             }
 
         }else {
-            int animationAngle = (sum - intAnimationPt - animationScoreSum) * 270 / intVocLv.get(intLv-1);
+            int animationAngle = intVocLv.get(intLv-1) == 0 ? 0 : (sum - intAnimationPt - animationScoreSum) * 270 / intVocLv.get(intLv-1);
             // A negative angle is left as it is; only a value over 360 is reset to an empty gauge.
             if (animationAngle > 360){
                 animationAngle = 0;
@@ -191,6 +191,7 @@ public class GameLeagFragmentView extends View{
             clearArc = false;
         }
 
+        realm.close();
     }
 
     /**

@@ -65,9 +65,12 @@ public class GameLeagFragmentViewLostRemain extends View{
         level = sharedPreferences.getString("level", "1");
         lostRemain = sharedPreferences.getString("lostRemain", "0");
 
-        // Unlike GameLeagFragmentView, a stored level of 0 is not raised to 1 here, so
-        // intVocLv.get(-1) would throw below.
+        // As in GameLeagFragmentView, a stored level of 0 is raised to 1 so that
+        // intVocLv.get(intLv-1) below never reads index -1.
         int intLv = Integer.parseInt(level);
+        if (intLv == 0){
+            intLv = 1;
+        }
 
         // リアム開始
         Realm realm = Realm.getDefaultInstance();
@@ -103,13 +106,15 @@ public class GameLeagFragmentViewLostRemain extends View{
         // The baseline fill is drawn only when lostRemain is exactly "1"; any other value draws
         // just the moving segment.
         if (lostRemain.equals("1")){
-            // Same scaling as the main gauge: words done inside the level, spread over 270°.
-            int forAngle = (sum - scoreSum) * 270 / intVocLv.get(intLv-1);
+            // Same scaling as the main gauge: words done inside the level, spread over 270°;
+            // a level with no words gives 0.
+            int forAngle = intVocLv.get(intLv-1) == 0 ? 0 : (sum - scoreSum) * 270 / intVocLv.get(intLv-1);
             canvas.drawArc(rectFMove, 135, forAngle, false, paintMove);
         }
         // The segment is offset by startAngle from the gauge origin at 135°.
         canvas.drawArc(rectFMove, startAngle + 135, arcAngle, false, paintMove);
 
+        realm.close();
     }
 
     public float getArcAngle() {
