@@ -369,4 +369,67 @@ public class GameTest {
         until(() -> dialog(memberGame.requireActivity(), GameGGDialog.class) != null);
         assertNull(shadowOf(context).getNextStartedActivity());
     }
+
+    // Finds 33, 34: the status screen opened before the words are loaded (the GameDictionary table empty)
+    @Test
+    public void statusScreenWithTheWordsNotLoaded() throws Exception {
+        state(3, 10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup().get();
+        io.realm.Realm realm = io.realm.Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.delete(GameDictionary.class);
+        realm.commitTransaction();
+        try {
+            ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_game, 0);
+            until(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_main) instanceof GameLeagFragment);
+            View view = main.getSupportFragmentManager().findFragmentById(R.id.content_main).getView();
+            assertEquals(prefs.getString("point", ""), text(view, R.id.textViewRankPt));
+            List<Float> sweeps = new ArrayList<>();
+            view.findViewById(R.id.viewRank).draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                    sweeps.add(sweep);
+                }
+            });
+            assertEquals(0f, sweeps.get(2), 0f);
+            view.findViewById(R.id.buttonRankPlay).performClick();
+            assertEquals("初始有誤，請刪除重新下載本應用程式", ShadowToast.getTextOfLatestToast());
+        } finally {
+            main.loadDictionary();
+        }
+    }
+
+    // Find 51: a member leaves the status screen before the token check answers, with the reply and with an error
+    @Test
+    public void leavingBeforeTheTokenCheckAnswers() throws Exception {
+        member();
+        for (boolean serverDown : new boolean[] {false, true}) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(context, MainActivity.class).putExtra("gameRankEnd", "1")).setup();
+            until(() -> true);
+            GameLeagFragment game = (GameLeagFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.content_main);
+            int asked = Host.server().requestLog().size();
+            if (serverDown) {
+                try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+                    System.setProperty("standin.port", "" + closed.getLocalPort());
+                }
+            }
+            try {
+                game.getView().findViewById(R.id.buttonRankPlay).performClick();
+                Dialog spinner = ShadowDialog.getLatestDialog();
+                spinner.onBackPressed();   // the spinner is cancelable
+                assertFalse(spinner.isShowing());
+                main.get().onBackPressed();
+                main.pause().stop().destroy();
+                if (!serverDown) {
+                    Host.waitFor(() -> Host.server().requestLog().subList(asked, Host.server().requestLog().size()).stream().anyMatch(r -> r.toLowerCase().contains("/member/tokencheck")));
+                }
+                for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                    until(() -> true);   // the answer comes in
+                }
+            } finally {
+                System.setProperty("standin.port", "" + Host.server().port());
+            }
+        }
+    }
 }
