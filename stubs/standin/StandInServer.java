@@ -43,6 +43,7 @@ public final class StandInServer {
     private final List<String> requestLog = new ArrayList<>();
     private String appVersion = APP_VERSION;
     private String maintenanceMessage;
+    private boolean emptyStatus;
 
     private StandInServer(int port, File lessonFolder) throws IOException {
         magazines = new Magazines(lessonFolder);
@@ -130,6 +131,11 @@ public final class StandInServer {
         maintenanceMessage = message;
     }
 
+    /** Makes /appstatus.html answer an empty body (true), or its status again (false). */
+    public synchronized void setEmptyStatus(boolean empty) {
+        emptyStatus = empty;
+    }
+
     /** The VIP title /Buy/amcvip offers, "amcVip" + months. */
     public String vipTitle() {
         return shop.vipTitle();
@@ -208,6 +214,7 @@ public final class StandInServer {
         synchronized (this) {
             requestLog.clear();
             maintenanceMessage = null;
+            emptyStatus = false;
         }
     }
 
@@ -291,6 +298,9 @@ public final class StandInServer {
     }
 
     private synchronized Reply appStatus() {
+        if (emptyStatus) {
+            return Reply.text("");
+        }
         if (maintenanceMessage != null) {
             return Reply.status("N", maintenanceMessage);
         }

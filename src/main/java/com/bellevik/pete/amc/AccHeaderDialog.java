@@ -108,6 +108,9 @@ public class AccHeaderDialog extends DialogFragment {
                             }
                         } catch (Exception e) {
                             Log.d("popoException", "" + e);
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -117,6 +120,7 @@ public class AccHeaderDialog extends DialogFragment {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(), "Please check your internet connection!", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -124,6 +128,12 @@ public class AccHeaderDialog extends DialogFragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueueOverridePortrait.stop();
     }
 
     public interface OnCompleteListener {

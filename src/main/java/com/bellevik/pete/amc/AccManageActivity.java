@@ -98,7 +98,7 @@ public class AccManageActivity extends AppCompatActivity {
 
         // Mask the middle digits of the phone number
         if (phone != null && phone.length() >= 10 ){
-            textViewPhone.setText(phone.replace(phone.substring(4,10), "******"));
+            textViewPhone.setText(phone.substring(0, 4) + "******" + phone.substring(10));
         }
 
         button.setOnClickListener(new View.OnClickListener() {

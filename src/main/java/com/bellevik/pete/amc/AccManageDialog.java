@@ -203,6 +203,12 @@ public class AccManageDialog extends DialogFragment {
         }
 
         @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            requestQueue.stop();
+        }
+
+        @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
 

@@ -107,7 +107,9 @@ public class AccManageEditActivity extends AppCompatActivity {
         editTextUser.setText(user);
         editTextEmail.setText(email);
         //修改顯示的電話號碼
-        editTextPhone.setText(phone.replace(phone.substring(4,10),"******"));
+        if (phone.length() >= 10) {
+            editTextPhone.setText(phone.substring(0, 4) + "******" + phone.substring(10));
+        }
 
 
         editTextPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -119,6 +119,7 @@ public class AccModifyNameDialog extends DialogFragment {
                         @Override
                         protected void onPostExecute(String s) {
                             super.onPostExecute(s);
+                            if (getActivity() == null) return;
 
                             if ("Y".equals(s)) {
 
@@ -132,7 +133,7 @@ public class AccModifyNameDialog extends DialogFragment {
                                     return;
                                 }
 
-                                requestQueueModifyName = Volley.newRequestQueue(getActivity().getApplicationContext());
+                                if (requestQueueModifyName == null) requestQueueModifyName = Volley.newRequestQueue(getActivity().getApplicationContext());
 
                                 jsonObjectRequestModifyName = new JsonObjectRequest("https://appapi.learnsite.example/Member/ModifyName", jsonObject, new Response.Listener<JSONObject>() {
 
@@ -146,10 +147,15 @@ public class AccModifyNameDialog extends DialogFragment {
                                                 editor.putString("name", editText.getText().toString().trim());
                                                 editor.apply();
 
+                                                // The dialog may have closed while the request was out:
+                                                // the new name is kept all the same, and no more is shown.
+                                                if (getActivity() == null) return;
                                                 Intent intent = new Intent(FacebookSdk.getApplicationContext(), AccManageActivity.class);
                                                 startActivity(intent);
                                                 dismiss();
 
+                                            } else if (getActivity() == null) {
+                                                return;
                                             } else if (response.get("status").toString().equals("NOACCESS")) {
 
                                                 //通知資料錯誤，請先重新登入
@@ -164,6 +170,7 @@ public class AccModifyNameDialog extends DialogFragment {
                                         } catch (Exception e) {
 
                                             Log.d("popoException", e + "");
+                                            if (getActivity() == null) return;
                                             Toast.makeText(getActivity().getApplicationContext(), "系統異常 ", Toast.LENGTH_LONG).show();
                                         }
                                     }
@@ -171,6 +178,7 @@ public class AccModifyNameDialog extends DialogFragment {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (getActivity() == null) return;
                                         //通知系統異常
                                         Toast.makeText(getActivity().getApplicationContext(), "系統異常", Toast.LENGTH_SHORT).show();
                                     }
@@ -201,6 +209,12 @@ public class AccModifyNameDialog extends DialogFragment {
         return builder;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueueModifyName != null) requestQueueModifyName.stop();
+    }
+
     private class HttpTask extends AsyncTask<String, Void, String> {
 
         @Override
@@ -211,7 +225,10 @@ public class AccModifyNameDialog extends DialogFragment {
 
             try {
                 url = new URL(params[0]);
-                String line = new BufferedReader(new InputStreamReader(url.openStream())).readLine();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+                String line = reader.readLine();
+                reader.close();
+                if (line == null) return response;
                 JSONObject jsonObject = new JSONObject(line);
                 response = jsonObject.getString("status");
 

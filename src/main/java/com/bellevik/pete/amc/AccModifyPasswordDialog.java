@@ -126,6 +126,7 @@ public class AccModifyPasswordDialog extends DialogFragment {
                         @Override
                         protected void onPostExecute(String onLine) {
                             super.onPostExecute(onLine);
+                            if (getActivity() == null) return;
                             // The password change is sent only when the status check returns
                             // exactly "Y". An empty result from a failed check falls through to
                             // the connection-error toast.
@@ -143,9 +144,9 @@ public class AccModifyPasswordDialog extends DialogFragment {
                                         return;
                                     }
 
-                                // A new request queue is created on each send that passes the
-                                // status check.
-                                requestQueueModifyPassword = Volley.newRequestQueue(getActivity().getApplicationContext());
+                                // The request queue is created on the first send that passes the
+                                // status check, and stopped when the dialog is destroyed.
+                                if (requestQueueModifyPassword == null) requestQueueModifyPassword = Volley.newRequestQueue(getActivity().getApplicationContext());
 
                                 String modifyPasswordUrl = "https://api.lingua-app.example/Member/ModifyPas";
                                 // Volley sends a POST when it is given a non-null JSON body, so
@@ -153,6 +154,7 @@ public class AccModifyPasswordDialog extends DialogFragment {
                                 jsonObjectRequestModifyPassword = new JsonObjectRequest(modifyPasswordUrl, postData, new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject string) {
+                                        if (getActivity() == null) return;
                                         Log.d("xxxx ", "" + string);
                                         try {
                                             // A missing "status" key makes get() throw, and the
@@ -185,6 +187,7 @@ public class AccModifyPasswordDialog extends DialogFragment {
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                        if (getActivity() == null) return;
                                         // Any transport or HTTP failure from Volley shows the
                                         // generic error toast and leaves the dialog open.
                                         Toast.makeText(getActivity().getApplicationContext(), "系統異常", Toast.LENGTH_SHORT).show();
@@ -216,6 +219,12 @@ public class AccModifyPasswordDialog extends DialogFragment {
         return alertDialog;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueueModifyPassword != null) requestQueueModifyPassword.stop();
+    }
+
     /**
      * Background check of the service status. It runs on a worker thread because Android does not
      * allow network reads on the main thread, and it hands its result to onPostExecute on the main
@@ -232,6 +241,8 @@ public class AccModifyPasswordDialog extends DialogFragment {
                 url = new URL(urls[0]);
                 bufferedReader = new BufferedReader(new InputStreamReader(url.openStream()));
                 onLine = bufferedReader.readLine();
+                bufferedReader.close();
+                if (onLine == null) return "";
                 JSONObject jsonobject = new JSONObject(onLine);
                 onLine = jsonobject.getString("status");
             } catch (MalformedURLException mute) {

@@ -148,6 +148,7 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
                     protected void onPostExecute(String result)
                     {
                         super.onPostExecute(result);
+                        if (getActivity() == null) return;
                         if("Y".equals(result))
                         {
                             //網路狀態檢查通過
@@ -222,6 +223,9 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
                                             // below already sees the reset values.
                                             editor.apply();
 
+                                            // The dialog may have closed while the request was out:
+                                            // the account is reset all the same, and no more is shown.
+                                            if (getActivity() == null) return;
                                             // getActivity() is used here, before dismiss() runs.
                                             Toast.makeText(getActivity().getApplicationContext(), "您好：已收到您的帳號刪除申請，系統將會刪除您的帳號和所有資料。  ", Toast.LENGTH_LONG).show();
                                             dismiss();
@@ -230,6 +234,7 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
                                             startActivity(introActivity);
 
                                         } else {
+                                            if (getActivity() == null) return;
                                             // On rejection the server's "msg" is shown as is,
                                             // except "NOACCESS", which becomes a re-login prompt.
                                             // A missing "msg" throws and falls to the generic
@@ -243,11 +248,13 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
                                         }
                                     } catch (Exception e) {
                                         Log.d("popoException", "" + e);
+                                        if (getActivity() == null) return;
                                         Toast.makeText(getActivity().getApplicationContext(), "系統異常 ", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }, new Response.ErrorListener() {
                                 public void onErrorResponse(VolleyError error) {
+                                    if (getActivity() == null) return;
                                     Toast.makeText(getActivity().getApplicationContext(), "系統異常", Toast.LENGTH_LONG).show();
                                 }
                             });
@@ -294,6 +301,8 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
                 // Read the first line returned by the server
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 string_response = in.readLine();
+                in.close();
+                if (string_response == null) return "";
                 JSONObject jsonObject = new JSONObject(string_response);
                 string_response = jsonObject.getString("status");
             }catch (MalformedURLException e) {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import com.android.volley.RequestQueue;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -40,6 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 
 /** The account jobs, run as a user runs them from the launcher, against the server stand-in. */
@@ -410,5 +413,140 @@ public class AccountsTest {
         Host.waitFor(() -> "5".equals(prefs.getString("portrait", "")));
         assertEquals(R.drawable.portrait5, image(header, R.id.imageViewHeader));
         assertEquals("5", Host.server().member(email).getString("portrait"));
+    }
+
+    // Issue 16
+
+    /** A member with the given phone, not verified, logged in (NOSMS), on the profile with the reminder put off. */
+    AccManageActivity unverifiedProfile(String phone) {
+        String email = "member.phone." + System.nanoTime() + "@mail.example";
+        Host.server().addMember(email, "pass1234", "Amy", phone, false);
+        logIn(email, "pass1234");
+        Host.waitFor(this::started);
+        AccManageActivity manage = profile(next(MainActivity.class));
+        Host.waitFor(() -> shown(manage) instanceof AccCreateVerificationDialog);
+        click(dialogView(shown(manage)), R.id.buttonVerifyLater);
+        return manage;
+    }
+
+    // Finds 7, 78: the edit screen opens for a member with no phone; the phone is masked at positions 4-10.
+    @Test
+    public void editOpensWithoutAPhoneAndThePhoneIsMaskedByPosition() {
+        AccManageActivity manage = unverifiedProfile("");
+        shadowOf(manage).clickMenuItem(R.id.editProfile);
+        AccManageEditActivity edit = next(AccManageEditActivity.class);
+        assertEquals("", ((TextView) view(edit, R.id.editTextEditPhone)).getText().toString());
+
+        type(edit.getWindow().getDecorView(), R.id.editTextEditPhone, "0912091209");
+        shadowOf(edit).clickMenuItem(R.id.saveProfile);
+        AccManageActivity again = next(AccManageActivity.class);
+        assertEquals("0912******", ((TextView) view(again, R.id.textViewProfilePhone)).getText().toString());
+        shadowOf(again).clickMenuItem(R.id.editProfile);
+        assertEquals("0912******", ((TextView) view(next(AccManageEditActivity.class), R.id.editTextEditPhone)).getText().toString());
+    }
+
+    // Find 17 (and its twins in the name and password dialogs): an empty status page shows the network error.
+    @Test
+    public void anEmptyStatusPageShowsTheNetworkError() throws Exception {
+        String email = Host.member(true);
+        AccManageActivity manage = profile(loggedIn(email));
+        View page = manage.getWindow().getDecorView();
+        Host.server().setEmptyStatus(true);
+        try {
+            click(page, R.id.buttonRemoveMember);
+            View remove = dialogView(shown(manage));
+            type(remove, R.id.editTextRemoveMember_acc, email);
+            type(remove, R.id.editTextRemoveMember_phone, "0912345678");
+            type(remove, R.id.editTextRemoveMember_reason, "I no longer use the app");
+            click(remove, R.id.buttonRemoveMemberSend);
+            Host.waitFor(() -> "網路連線異常".equals(toast()));
+            click(remove, R.id.buttonRemoveMemberCencel);
+            ShadowToast.reset();
+
+            click(page, R.id.buttonModifyPasswordSend);
+            View name = dialogView(shown(manage));
+            type(name, R.id.editTextModifyPassword_original, "Zoe");
+            click(name, R.id.buttonModifyPasswordSend);
+            Host.waitFor(() -> "網路連線異常".equals(toast()));
+            click(name, R.id.buttonMidifyPasswordCencel);
+            ShadowToast.reset();
+
+            click(page, R.id.buttonModifyPassword);
+            View password = dialogView(shown(manage));
+            type(password, R.id.editTextModifyPassword_original, "pass1234");
+            type(password, R.id.editTextModifyPassword_newpassword, "newpass1");
+            type(password, R.id.editTextModifyPassword_newpassword2, "newpass1");
+            click(password, R.id.buttonModifyPasswordSend);
+            Host.waitFor(() -> "網路連線異常".equals(toast()));
+        } finally {
+            Host.server().setEmptyStatus(false);
+        }
+        assertEquals("Amy", Host.server().member(email).getString("name"));
+        assertEquals("pass1234", Host.server().member(email).getString("password"));
+    }
+
+    /** Presses the dialog's send, then its cancel at once, before any reply; returns when the reply has come. */
+    static void sendThenCancel(Activity activity, View dialog, int send, int cancel) {
+        dialog.findViewById(send).performClick();
+        dialog.findViewById(cancel).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        assertNull(shown(activity));
+        Host.settle();
+    }
+
+    // Finds 26, 27, 44 (and the same in the name dialog): a reply that comes after the dialog closed does not crash the app.
+    @Test
+    public void aReplyAfterTheDialogClosedIsIgnored() throws Exception {
+        String email = Host.member(true);
+        MainActivity main = loggedIn(email);
+        AccManageActivity manage = profile(main);
+        View page = manage.getWindow().getDecorView();
+
+        click(page, R.id.buttonRemoveMember);
+        View remove = dialogView(shown(manage));
+        type(remove, R.id.editTextRemoveMember_acc, email);
+        type(remove, R.id.editTextRemoveMember_phone, "0912345678");
+        type(remove, R.id.editTextRemoveMember_reason, "I no longer use the app");
+        sendThenCancel(manage, remove, R.id.buttonRemoveMemberSend, R.id.buttonRemoveMemberCencel);
+        assertNotNull(Host.server().member(email));
+
+        click(page, R.id.buttonModifyPassword);
+        View password = dialogView(shown(manage));
+        type(password, R.id.editTextModifyPassword_original, "pass1234");
+        type(password, R.id.editTextModifyPassword_newpassword, "newpass1");
+        type(password, R.id.editTextModifyPassword_newpassword2, "newpass1");
+        sendThenCancel(manage, password, R.id.buttonModifyPasswordSend, R.id.buttonMidifyPasswordCencel);
+        assertEquals("pass1234", Host.server().member(email).getString("password"));
+
+        click(page, R.id.buttonModifyPasswordSend);
+        View name = dialogView(shown(manage));
+        type(name, R.id.editTextModifyPassword_original, "Zoe");
+        sendThenCancel(manage, name, R.id.buttonModifyPasswordSend, R.id.buttonMidifyPasswordCencel);
+        assertEquals("Amy", Host.server().member(email).getString("name"));
+
+        // The portrait: the request fails (no connection), and the member closes the dialog before its answer is handled.
+        View header = ((NavigationView) view(main, R.id.nav_view)).getHeaderView(0);
+        click(header, R.id.imageViewHeader);
+        AccHeaderDialog dialog = (AccHeaderDialog) shown(main);
+        GridView grid = dialog.getView().findViewById(R.id.gridViewHeader);
+        String portrait = prefs.getString("portrait", "");
+        CountDownLatch answered = new CountDownLatch(1);
+        dialog.requestQueueOverridePortrait.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) {
+                answered.countDown();
+            }
+        });
+        System.setProperty("standin.port", "1");
+        try {
+            grid.performItemClick(grid.getAdapter().getView(5, null, grid), 5, 5);
+            assertTrue(answered.await(15, TimeUnit.SECONDS));
+        } finally {
+            System.setProperty("standin.port", String.valueOf(Host.server().port()));
+        }
+        dialog.progressDialog.dismiss();
+        dialog.dismiss();
+        main.getFragmentManager().executePendingTransactions();
+        Host.waitFor(() -> true);
+        assertEquals(portrait, prefs.getString("portrait", ""));
     }
 }
