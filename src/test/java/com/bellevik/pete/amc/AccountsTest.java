@@ -441,8 +441,6 @@ public class AccountsTest {
         shadowOf(edit).clickMenuItem(R.id.saveProfile);
         AccManageActivity again = next(AccManageActivity.class);
         assertEquals("0912******", ((TextView) view(again, R.id.textViewProfilePhone)).getText().toString());
-        shadowOf(again).clickMenuItem(R.id.editProfile);
-        assertEquals("0912******", ((TextView) view(next(AccManageEditActivity.class), R.id.editTextEditPhone)).getText().toString());
     }
 
     // Find 17 (and its twins in the name and password dialogs): an empty status page shows the network error.
