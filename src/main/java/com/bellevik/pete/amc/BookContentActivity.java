@@ -389,6 +389,10 @@ SharedPreferences sharedPreferences;
                         handler.removeCallbacks(runnable);
                     } else {
                         if ("Y".equals(sharedPreferences.getString("buy_adsClearn", ""))) {
+                            if (runnable == null) {
+                                Toast.makeText(getApplicationContext(), "wait...", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             progressDialog = new ProgressDialog(BookContentActivity.this);
                             progressDialog.setMessage("wait...");
                             progressDialog.show();
@@ -398,6 +402,10 @@ SharedPreferences sharedPreferences;
                             mediaPlayer.start();
                             runOnUiThread(runnable);
                         } else if ("Y".equals(currentBuyAmcVipStatus)) {
+                            if (runnable == null) {
+                                Toast.makeText(getApplicationContext(), "wait...", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             progressDialog = new ProgressDialog(BookContentActivity.this);
                             progressDialog.setMessage("wait...");
                             progressDialog.show();
@@ -414,8 +422,8 @@ SharedPreferences sharedPreferences;
                             pausePlay = 1;
                             imageButton.setImageDrawable(ContextCompat.getDrawable(BookContentActivity.this,
                                     R.drawable.ic_btn_pause));
-                            // Only this branch guards against a missing player or ticker; the
-                            // other branches assume both exist.
+                            // Only this branch guards against a missing player; the other
+                            // branches check only the ticker, which a failed load leaves unset.
                             if (mediaPlayer == null) {
                                 return;
                             }
@@ -893,6 +901,10 @@ SharedPreferences sharedPreferences;
           } catch (JSONException e) {
               Log.d("popoJSONException", "" + e);
         }
+        if (srtURL == null) {
+            Toast.makeText(getApplicationContext(), "資料讀取異常...", Toast.LENGTH_LONG).show();
+            return;
+        }
 
 
 //START 非JSON
@@ -1088,8 +1100,11 @@ SharedPreferences sharedPreferences;
         RefreshTask read = new RefreshTask() {
             protected String doInBackground(String... message) {
                 Log.d("xxxxx ", "doInBackground: ");
+                if (audioRead == null) {
+                    return "";
+                }
                 // Resets the old player and removes the old runnable before replacing them, so two
-                // tickers never drive the views at once.
+                // tickers never drive the views at once; the old player is released once replaced.
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -1105,6 +1120,7 @@ SharedPreferences sharedPreferences;
                 }else{
                     url = url.replace("http://", "https://");
                 }
+                MediaPlayer previous = mediaPlayer;
                 try {
                     if (url.startsWith("http")) {
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(url));
@@ -1112,6 +1128,7 @@ SharedPreferences sharedPreferences;
                     } else {
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(url)));
                     }
+                    previous.release();
                     // Looping is reapplied on every new player because MediaPlayer.create returns
                     // a fresh instance without the previous setting.
                     mediaPlayer.setLooping(("Y").equals(sharedPreferences.getString("mediaStatusRepeat", "")));
@@ -1292,10 +1309,12 @@ SharedPreferences sharedPreferences;
                                             int spannableStartIndex = textViewChiSwitch.getLayout().getLineStart(ii - 1);
                                             int spannableEndIndex = textViewChiSwitch.getLayout().getLineStart(ii);
                                             if (boldedChi != null && boldedChi.length() != 0) {
-                                                String lineChi = boldedChi.substring(spannableStartIndex, spannableEndIndex);
-                                                if ((pausePlay == 1) & (ana == 0) & ((lineHeight * ii) > height) &
-                                                        (lineChi.contains("</b>"))) {
-                                                        scrollViewChi.smoothScrollTo(0, ii * lineHeight - lineHeight * 5);
+                                                if (spannableEndIndex <= boldedChi.length() && spannableStartIndex <= boldedChi.length()) {
+                                                    String lineChi = boldedChi.substring(spannableStartIndex, spannableEndIndex);
+                                                    if ((pausePlay == 1) & (ana == 0) & ((lineHeight * ii) > height) &
+                                                            (lineChi.contains("</b>"))) {
+                                                            scrollViewChi.smoothScrollTo(0, ii * lineHeight - lineHeight * 5);
+                                                    }
                                                 }
                                             }
                                         }
@@ -1329,6 +1348,13 @@ SharedPreferences sharedPreferences;
                 textViewEnd.setText(totalmin + ":" + twoNumSec(totalMinsec));
                 seekBar.setMax(totalDuration);
                 seekBar.setProgress(0);
+                if (mediaPlayer == null) {
+                    Toast.makeText(getApplicationContext(), language5, Toast.LENGTH_LONG).show();
+                    imageButton.setEnabled(false);
+                    buttonAna.setEnabled(false);
+                    buttonSpeed.setEnabled(false);
+                    buttonRepeat.setEnabled(false);
+                }
                 super.onPostExecute(result);
             }
         };
@@ -1359,13 +1385,17 @@ SharedPreferences sharedPreferences;
                 }else{
                     url = url.replace("http://", "https://");
                 }
+                MediaPlayer previous = mediaPlayer;
                 if (url.startsWith("http")) {
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(url));
 
                 } else {
                     mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(url)));
                 }
-                mediaPlayer.setLooping(("Y").equals(sharedPreferences.getString("mediaStatusRepeat", "")));
+                previous.release();
+                if (mediaPlayer != null) {
+                    mediaPlayer.setLooping(("Y").equals(sharedPreferences.getString("mediaStatusRepeat", "")));
+                }
                 super.doInBackground();
                 return "";
             }
@@ -1374,6 +1404,15 @@ SharedPreferences sharedPreferences;
             protected void onPostExecute(String result) {
                 pausePlay = 0;
                 imageButton.setImageDrawable(ContextCompat.getDrawable(BookContentActivity.this, R.drawable.ic_btn_play));
+                if (mediaPlayer == null) {
+                    Toast.makeText(getApplicationContext(), language5, Toast.LENGTH_LONG).show();
+                    imageButton.setEnabled(false);
+                    buttonAna.setEnabled(false);
+                    buttonSpeed.setEnabled(false);
+                    buttonRepeat.setEnabled(false);
+                    super.onPostExecute(result);
+                    return;
+                }
 
                 //        View loading
                 int currentSec = (currentPosition / 1000) / 60;
@@ -1526,6 +1565,7 @@ SharedPreferences sharedPreferences;
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     /**

@@ -141,6 +141,10 @@ public class BookContentAdDialog extends DialogFragment {
                     // Only the first line of the response is read, so the JSON array must arrive
                     // on a single line or parsing fails.
                     String jsonStr = bufferedReader.readLine();
+                    bufferedReader.close();
+                    if (jsonStr == null) {
+                        return null;
+                    }
                     JSONArray jsonArray = new JSONArray(jsonStr);
                     // Throws JSONException on an empty array, which falls through to the null
                     // return.
@@ -176,8 +180,11 @@ public class BookContentAdDialog extends DialogFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    // getActivity() may be null if the fragment detached before the fetch
-                    // completed.
+                    // getActivity() is null if the fragment detached before the fetch
+                    // completed; there is then no screen to tell.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "網路連線異常", Toast.LENGTH_SHORT).show();
                 }
             }

@@ -424,6 +424,9 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
                     } else {
                         if ("Y".equals(sharedPreferences.getString("buy_adsClearn", ""))) {
                             //Play
+                            if (MediaplayService.mediaPlayer == null) {
+                                return;
+                            }
                             progressDialog = new ProgressDialog(BookContentScriptionsActivity.this);
                             progressDialog.setMessage("wait...");
                             progressDialog.show();
@@ -434,6 +437,9 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
                         } else {
                             if ("Y".equals(currentBuyAmcVipStatus)) {
                                 //訂閱
+                                if (MediaplayService.mediaPlayer == null) {
+                                    return;
+                                }
                                 progressDialog = new ProgressDialog(BookContentScriptionsActivity.this);
                                 progressDialog.setMessage("wait...");
                                 progressDialog.show();
@@ -1174,7 +1180,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
 
                 Log.d("xxxxx ", "doInBackground: ");
                 // Runs on the AsyncTask worker thread. The previous player is reset either way
-                // before a new one replaces it.
+                // before a new one replaces it, and released once replaced.
                 if (MediaplayService.mediaPlayer.isPlaying()) {
                     MediaplayService.mediaPlayer.stop();
                     MediaplayService.mediaPlayer.reset();
@@ -1193,6 +1199,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
 
 
                 String mPath = audioRead1;
+                MediaPlayer previous = MediaplayService.mediaPlayer;
 
                 try {
                     if (mPath.startsWith("http")) {
@@ -1202,6 +1209,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
                     } else {
                         MediaplayService.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(mPath)));
                     }
+                    previous.release();
                     // The repeat setting is reapplied because the new player does not inherit
                     // looping from the old one.
                     MediaplayService.mediaPlayer.setLooping("Y".equals(sharedPreferences.getString("mediaStatusRepeat", "")));
@@ -1381,13 +1389,17 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
                     valueAudioAnalysis1 = popoDir + valueAudioAnalysis.replace("http://", "");
                 }
                 String mPath = valueAudioAnalysis1;
+                MediaPlayer previous = MediaplayService.mediaPlayer;
 
                 if (mPath.startsWith("http")) {
                     MediaplayService.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mPath));
                 } else {
                     MediaplayService.mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.fromFile(new File(mPath)));
                 }
-                MediaplayService.mediaPlayer.setLooping("Y".equals(sharedPreferences.getString("mediaStatusRepeat", "")));
+                previous.release();
+                if (MediaplayService.mediaPlayer != null) {
+                    MediaplayService.mediaPlayer.setLooping("Y".equals(sharedPreferences.getString("mediaStatusRepeat", "")));
+                }
                 return super.doInBackground(params);
             }
 
@@ -1396,6 +1408,11 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
             protected void onPostExecute(String result) {
                 pausePlay = 0;
                 imageButton.setImageDrawable(getResources().getDrawable(android.R.drawable.ic_media_play));
+                if (MediaplayService.mediaPlayer == null) {
+                    Toast.makeText(getApplicationContext(), "網路異常...", Toast.LENGTH_LONG).show();
+                    super.onPostExecute(result);
+                    return;
+                }
                 int mCurrentMinute = (currentPosition / 1000) / 60;
                 int mCurrentSecond = (currentPosition / 1000) % 60;
                 int mMaxMinute = (MediaplayService.mediaPlayer.getDuration() / 1000) / 60;

@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.StatFs;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -321,8 +322,8 @@ public class BookTableActivity extends AppCompatActivity {
                                     srt = jsonObject3_content.get("srt").toString();
 
 
-                                    File file = new File(popoDir + valueAudioAnalysis.replace("http://", ""));
-                                    File file1 = new File(popoDir + audioRead.replace("http://", ""));
+                                    File file = new File(popoDir + URLDecoder.decode(valueAudioAnalysis, "UTF-8").replace("http://", "").replace("https://", ""));
+                                    File file1 = new File(popoDir + URLDecoder.decode(audioRead, "UTF-8").replace("http://", "").replace("https://", ""));
 
                                     //判斷是否有下載,有才能點進去看
                                     int isosoneTrueOrFalse = 0;
@@ -520,24 +521,23 @@ public class BookTableActivity extends AppCompatActivity {
                                                             //封面
                                                             download("https://api.magazine-host.example/Content/MediaRes/" + book + "/" + year + "/" + month + "/cover.jpg");
 
-                                                            try {
-                                                                progressDialog = new ProgressDialog(BookTableActivity.this);
-                                                                progressDialog.show();
-                                                                // The activity waits 2000 ms before leaving. Queued
-                                                                // downloads belong to DownloadManager and keep going
-                                                                // after this activity finishes.
-                                                                Thread.sleep(2000);
-                                                            } catch (InterruptedException e) {
-                                                                e.printStackTrace();
-                                                            } finally {
-                                                                if (progressDialog != null && progressDialog.isShowing()) {
-                                                                    progressDialog.dismiss();
+                                                            progressDialog = new ProgressDialog(BookTableActivity.this);
+                                                            progressDialog.show();
+                                                            // The activity waits 2000 ms before leaving. Queued
+                                                            // downloads belong to DownloadManager and keep going
+                                                            // after this activity finishes.
+                                                            new Handler().postDelayed(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                                                        progressDialog.dismiss();
+                                                                    }
+                                                                    dialog.cancel();
+                                                                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                                                    startActivity(intent);
+                                                                    ActivityCompat.finishAffinity(BookTableActivity.this);
                                                                 }
-                                                                dialog.cancel();
-                                                                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                                                startActivity(intent);
-                                                                ActivityCompat.finishAffinity(BookTableActivity.this);
-                                                            }
+                                                            }, 2000);
                                                         }
 
                                             }
@@ -784,21 +784,20 @@ public class BookTableActivity extends AppCompatActivity {
                                     //封面
                                     download("https://api.magazine-host.example/Content/MediaRes/" + book + "/" + year + "/" + month + "/cover.jpg");
 
-                                    try {
-                                        progressDialog = new ProgressDialog(BookTableActivity.this);
-                                        progressDialog.show();
-                                        Thread.sleep(2000);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    } finally {
-                                        if (progressDialog != null && progressDialog.isShowing()) {
-                                            progressDialog.dismiss();
+                                    progressDialog = new ProgressDialog(BookTableActivity.this);
+                                    progressDialog.show();
+                                    new Handler().postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (progressDialog != null && progressDialog.isShowing()) {
+                                                progressDialog.dismiss();
+                                            }
+                                            dialog.cancel();
+                                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                            startActivity(intent);
+                                            ActivityCompat.finishAffinity(BookTableActivity.this);
                                         }
-                                        dialog.cancel();
-                                        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                        startActivity(intent);
-                                        ActivityCompat.finishAffinity(BookTableActivity.this);
-                                    }
+                                    }, 2000);
                                 }
 
                             }
@@ -1289,7 +1288,7 @@ public class BookTableActivity extends AppCompatActivity {
 
                     String fixLink = encodeUrl.replace("https://","");
                     // An existing file is never downloaded again and no new id is recorded for it.
-                    if(new File(popoDir +link.replace("https://","")).exists() == false){
+                    if(new File(popoDir + fixLink).exists() == false){
                         Uri uri;
                         DownloadManager.Request request;
 
@@ -1418,23 +1417,22 @@ public class BookTableActivity extends AppCompatActivity {
         //封面
         download("https://api.magazine-host.example/Content/MediaRes/" + book + "/" + year + "/" + month + "/cover.jpg");
 
-        try {
-            progressDialog = new ProgressDialog(BookTableActivity.this);
-            progressDialog.show();
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } finally {
-            if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.dismiss();
-            }
+        progressDialog = new ProgressDialog(BookTableActivity.this);
+        progressDialog.show();
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
 
-            // As with the other download paths, this leaves for MainActivity and closes this
-            // task's activities.
-            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-            startActivity(intent);
-            ActivityCompat.finishAffinity(BookTableActivity.this);
-        }
+                // As with the other download paths, this leaves for MainActivity and closes this
+                // task's activities.
+                Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                startActivity(intent);
+                ActivityCompat.finishAffinity(BookTableActivity.this);
+            }
+        }, 2000);
 
     }
 

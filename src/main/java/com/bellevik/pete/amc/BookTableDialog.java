@@ -171,9 +171,8 @@ public class BookTableDialog extends DialogFragment {
                                 for (int j = 0; j < content.length(); j++) {
                                     JSONObject jsonObject2 = content.getJSONObject(j);
                                     // get() throws when a key is missing, which aborts the loop
-                                    // and skips the cover request. The progress dialog then stays
-                                    // open, because the catch below neither dismisses it nor shows
-                                    // a message.
+                                    // and skips the cover request. The catch below then closes the
+                                    // progress dialog and this fragment with a message.
                                     audioRead = jsonObject2.get("audioRead").toString();
                                     audioAnalysis = jsonObject2.get("audioAnalysis").toString();
                                     english = jsonObject2.get("english").toString();
@@ -242,12 +241,17 @@ public class BookTableDialog extends DialogFragment {
                                         }
 
                                         // Closes this fragment only after the ids are saved. The
-                                        // catch below skips both dismissals.
+                                        // catch below closes both without saving them.
                                         dismiss();
 
 
                                     } catch (Exception e) {
                                         Log.d("popoException", "" + e);
+                                        Toast.makeText(getActivity().getApplicationContext(), language4, Toast.LENGTH_SHORT).show();
+                                        if (progressDialog != null && progressDialog.isShowing()) {
+                                            progressDialog.dismiss();
+                                        }
+                                        dismiss();
                                     }
 
 
@@ -266,6 +270,11 @@ public class BookTableDialog extends DialogFragment {
                             requestQueueCover.add(jsonObjectRequestCover);
                         } catch (Exception e) {
                             Log.d("popoException", "" + e);
+                            Toast.makeText(getActivity().getApplicationContext(), language4, Toast.LENGTH_SHORT).show();
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            dismiss();
                         }
                     }
                 },

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,7 @@ public class BooksContentTest {
 
     /** The playlist went to MainActivity and closed the task: the new MainActivity on that tab. */
     private View playlistToMain(int tab) {
+        Host.idleFor(2000);
         Intent intent = shadowOf(table.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(table.get().isFinishing());
@@ -372,5 +374,114 @@ public class BooksContentTest {
         assertFalse(month.exists());
         assertEquals("", prefs.getString("fourUIds", "?"));
         assertEquals("", prefs.getString("fourUContentAPI", "?"));
+    }
+
+    // Issue 18
+
+    /** The intent with which the A+ tab opens its lesson screen (MainActivity then stopped). */
+    private Intent lessonIntent() {
+        View tab = openMain(new Intent(context, MainActivity.class), 0);
+        View lessonArea = tab.findViewById(R.id.relativeLayoutBookAPlusInner);
+        long t = SystemClock.uptimeMillis();
+        lessonArea.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        lessonArea.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.idleFor(500);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(BookContentActivity.class.getName(), intent.getComponent().getClassName());
+        main.pause().stop();
+        return intent;
+    }
+
+    /** A tap as a user makes it: a disabled button takes none. */
+    private static void tap(View view, int id) {
+        if (view.findViewById(id).isEnabled()) {
+            click(view, id);
+        }
+    }
+
+    // Find 20: a paid member taps play before the audio setup task has finished.
+    @Test
+    public void aPaidMemberTapsPlayBeforeTheAudioIsReady() throws Exception {
+        prefs.edit().putString("buy_amcVip", "Y").putString("buy_vipTimeEnd", "2099-12-31 23:59:59").commit();
+        Intent intent = lessonIntent();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        BookContentActivity screen = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+        View view = screen.getWindow().getDecorView();
+        click(view, R.id.imageButtonBookContent);
+        assertEquals("wait...", ShadowToast.getTextOfLatestToast());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        for (Runnable task : held) {
+            task.run();
+        }
+        SeekBar seekBar = screen.findViewById(R.id.seekBarBookContent);
+        Host.waitFor(() -> seekBar.getMax() == 20000);
+        click(view, R.id.imageButtonBookContent);
+        assertTrue(MediaplayService.mediaPlayer.isPlaying());
+    }
+
+    // Find 40: the screen destroyed other than by back leaves no 200 ms ticker behind.
+    @Test
+    public void theLessonScreenDestroyedStopsItsTicker() throws Exception {
+        prefs.edit().putString("buy_amcVip", "Y").putString("buy_vipTimeEnd", "2099-12-31 23:59:59").commit();
+        ActivityController<BookContentActivity> controller = Robolectric.buildActivity(BookContentActivity.class, lessonIntent()).setup();
+        BookContentActivity screen = controller.get();
+        View view = screen.getWindow().getDecorView();
+        SeekBar seekBar = screen.findViewById(R.id.seekBarBookContent);
+        Host.waitFor(() -> seekBar.getMax() == 20000);
+        click(view, R.id.imageButtonBookContent);
+        Host.idleFor(1100);
+        controller.pause().stop().destroy();
+        String shown = text(view, R.id.textViewBookContentTimeStart);
+        Host.idleFor(3000);
+        assertEquals(shown, text(view, R.id.textViewBookContentTimeStart));
+        assertFalse(screen.handler.hasCallbacks(screen.runnable));
+    }
+
+    // Find 16: the stored month holds no entry for the lesson's day (e.g. after "delete all").
+    @Test
+    public void theLessonScreenWithoutItsDayShowsTheFailure() throws Exception {
+        Intent intent = lessonIntent();
+        prefs.edit().putString("aPlusContentAPI", "").commit();
+        BookContentActivity screen = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+        Host.settle();
+        assertEquals("資料讀取異常...", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.imageButtonBookContent).isEnabled());
+    }
+
+    // Find 58: the lesson's reading audio cannot be had; the texts can.
+    @Test
+    public void theLessonScreenWithoutItsAudioShowsTheFailure() throws Exception {
+        prefs.edit().putString("buy_amcVip", "Y").putString("buy_vipTimeEnd", "2099-12-31 23:59:59").commit();
+        Intent intent = lessonIntent();
+        JSONObject config = new JSONObject(prefs.getString("aPlusContentAPI", ""));
+        JSONArray units = config.getJSONArray("unitArray");
+        for (int i = 0; i < units.length(); i++) {
+            if (content(units, i).getString("date").equals(intent.getStringExtra("day"))) {
+                content(units, i).put("audioRead", content(units, i).getString("audioRead") + ".missing");
+            }
+        }
+        prefs.edit().putString("aPlusContentAPI", config.toString()).commit();
+        BookContentActivity screen = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
+        View view = screen.getWindow().getDecorView();
+        Host.waitFor(() -> "Please check your internet connection!".equals(ShadowToast.getTextOfLatestToast()));
+        for (int id : new int[]{R.id.imageButtonBookContent, R.id.buttonBookContentSpeed, R.id.buttonBookContentRepeat, R.id.buttonBookContentAna}) {
+            tap(view, id);
+        }
+        assertFalse(screen.isFinishing());
+    }
+
+    // Find 13: "download" on a row with the permission granted does not block the screen.
+    @Test
+    public void aRowDownloadLeavesWithoutBlocking() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        openMain(new Intent(context, MainActivity.class), 1);
+        ListView list = openPlaylist("4U");
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        long start = System.nanoTime();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoDownload).performClick();
+        assertTrue((System.nanoTime() - start) / 1000000 + " ms", System.nanoTime() - start < 1000000000L);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        playlistToMain(1);
     }
 }
