@@ -464,11 +464,11 @@ public class BooksContentTest {
         prefs.edit().putString("aPlusContentAPI", config.toString()).commit();
         BookContentActivity screen = Robolectric.buildActivity(BookContentActivity.class, intent).setup().get();
         View view = screen.getWindow().getDecorView();
-        Host.waitFor(() -> "Please check your internet connection!".equals(ShadowToast.getTextOfLatestToast()));
-        for (int id : new int[]{R.id.imageButtonBookContent, R.id.buttonBookContentSpeed, R.id.buttonBookContentRepeat, R.id.buttonBookContentAna}) {
+        Host.settle();
+        for (int id : new int[]{R.id.buttonBookContentSpeed, R.id.buttonBookContentRepeat, R.id.buttonBookContentAna, R.id.imageButtonBookContent}) {
             tap(view, id);
         }
-        assertFalse(screen.isFinishing());
+        assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }
 
     // Find 13: "download" on a row with the permission granted does not block the screen.
