@@ -423,7 +423,8 @@ SharedPreferences sharedPreferences;
                             imageButton.setImageDrawable(ContextCompat.getDrawable(BookContentActivity.this,
                                     R.drawable.ic_btn_pause));
                             // Only this branch guards against a missing player; the other
-                            // branches check only the ticker, which a failed load leaves unset.
+                            // branches check only the ticker, which the audio task sets once it
+                            // has made a player.
                             if (mediaPlayer == null) {
                                 return;
                             }
@@ -869,7 +870,8 @@ SharedPreferences sharedPreferences;
     /**
      * Loads the day's text and subtitles, and must run before setReadRunnableData because the
      * playback task reads audioRead and the lists filled here. The controls stay disabled unless
-     * every read succeeds; on any IOException it shows a toast and returns with them still off.
+     * every read succeeds; on any IOException, or when the month holds no entry for the day, it
+     * shows a toast and returns with them still off.
      */
     void loadTextData() {
         //            load txt
