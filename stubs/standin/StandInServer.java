@@ -10,8 +10,10 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -43,6 +45,7 @@ public final class StandInServer {
     private final List<String> requestLog = new ArrayList<>();
     private String appVersion = APP_VERSION;
     private String maintenanceMessage;
+    private final Map<String, String> answers = new HashMap<>();
 
     private StandInServer(int port, File lessonFolder) throws IOException {
         magazines = new Magazines(lessonFolder);
@@ -130,6 +133,15 @@ public final class StandInServer {
         maintenanceMessage = message;
     }
 
+    /** Answers GETs of that path (e.g. "/CoverData2.ashx") with this JSON body instead, or as before with null. */
+    public synchronized void setAnswer(String path, String json) {
+        if (json == null) {
+            answers.remove(path.toLowerCase(Locale.ROOT));
+        } else {
+            answers.put(path.toLowerCase(Locale.ROOT), json);
+        }
+    }
+
     /** The VIP title /Buy/amcvip offers, "amcVip" + months. */
     public String vipTitle() {
         return shop.vipTitle();
@@ -208,6 +220,7 @@ public final class StandInServer {
         synchronized (this) {
             requestLog.clear();
             maintenanceMessage = null;
+            answers.clear();
         }
     }
 
@@ -236,6 +249,11 @@ public final class StandInServer {
 
     private Reply route(Request request) throws IOException, JSONException {
         String path = request.path.toLowerCase(Locale.ROOT);
+        synchronized (this) {
+            if (request.isGet() && answers.containsKey(path)) {
+                return Reply.json(new JSONObject(answers.get(path)));
+            }
+        }
         if (path.startsWith(Magazines.MEDIA_PREFIX.toLowerCase(Locale.ROOT))) {
             return request.isGet() ? magazines.media(request) : notAllowed();
         }

@@ -484,4 +484,28 @@ public class BooksContentTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         playlistToMain(1);
     }
+
+    // Finds 24, 35: "download all" when the month's data or its covers lack a field closes its dialogs.
+    @Test
+    public void downloadAllClosesItsDialogsWhenTheAnswerLacksAField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openMain(new Intent(context, MainActivity.class), 1);
+        openPlaylist("4U");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        try {
+            Host.server().setAnswer("/CoverData2.ashx", "{\"magArray\":[{\"month\":\"" + month + "\"}]}");
+            downloadAll();
+            assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            Host.server().setAnswer("/CoverData2.ashx", null);
+            Host.server().setAnswer("/MagazineData2.ashx", "{\"unitArray\":[{\"unit\":\"1\",\"content\":[{\"date\":\"1\"}]}]}");
+            ShadowToast.reset();
+            downloadAll();
+            assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Host.server().setAnswer("/CoverData2.ashx", null);
+            Host.server().setAnswer("/MagazineData2.ashx", null);
+        }
+    }
 }
