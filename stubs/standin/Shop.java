@@ -79,7 +79,7 @@ final class Shop {
         return Reply.status("OK", added ? "added" : "recorded");
     }
 
-    /** The ad-banner form: answers "Result: OK ..." when all four fields are filled. */
+    /** The ad-banner form: answers "OK ..." (the success marker first) when all four fields are filled. */
     synchronized Reply adForm(Request request) throws JSONException {
         Map<String, String> form = request.form();
         JSONObject record = new JSONObject();
@@ -91,7 +91,7 @@ final class Shop {
             record.put(field, value.trim());
         }
         forms.add(record);
-        return Reply.text("Result: OK, form " + forms.size() + " saved for " + record.getString("Email"));
+        return Reply.text("OK, form " + forms.size() + " saved for " + record.getString("Email"));
     }
 
     synchronized List<JSONObject> buys() {

@@ -220,11 +220,12 @@ public class AdBannerService {
                                         @Override
                                         public void onResponse(String response) {
                                             Log.d("xxx", response);
-                                            // Success requires "OK" after the first character of
-                                            // the response. A response that begins with "OK"
-                                            // counts as a failure. On failure the form stays open
-                                            // so the user can correct it.
-                                            if (response.indexOf("OK") > 0) {
+                                            // The screen was left before the reply came.
+                                            if (fragment.getActivity() == null) return;
+                                            // Success requires "OK" anywhere in the response,
+                                            // the first character included. On failure the form
+                                            // stays open so the user can correct it.
+                                            if (response.indexOf("OK") >= 0) {
                                                 Toast toast = Toast.makeText(fragment.getActivity(), "資料已送出 將有專人與您聯絡", Toast.LENGTH_LONG);
                                                 toast.setGravity(Gravity.CENTER, 0, 400);
                                                 toast.show();
@@ -244,6 +245,7 @@ public class AdBannerService {
                                     new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            if (fragment.getActivity() == null) return;
 
                                             // Network or timeout failures leave the form open with
                                             // its input intact.
