@@ -408,8 +408,12 @@ public class Book4UFragment extends Fragment {
                 if (downloaded){
                     pausePlay=0;
                     imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer !=null && mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                    }
+                    // The trial dialog or the content screen follows at once.
+                    if (progressDialog !=null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
                     }
 
 
@@ -456,10 +460,13 @@ public class Book4UFragment extends Fragment {
                     // pickADay is the lesson day chosen for this month, not the calendar day.
                     bundle.putString("day", "" + pickADay);
                     bundle.putString("book", "eng4u");
-                    // On the downloaded path the shared player is released and its progress
-                    // polling stopped before leaving, along with the service. On the other path
-                    // below the player is only paused.
-                    mediaPlayer.release();
+                    // On the downloaded path the shared player is released and cleared, and its
+                    // progress polling stopped before leaving, along with the service. On the other
+                    // path below the player is only paused.
+                    if (mediaPlayer !=null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
                     handler.removeCallbacks(runnable);
                     getContext().stopService(it);
 
@@ -477,6 +484,9 @@ public class Book4UFragment extends Fragment {
                     imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
+                    }
+                    if (progressDialog !=null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
                     }
 
                     if (sharedPreferences.getString("identification","0").equals("0") & (sharedPreferences.getString("phoneVerification","0").equals("0"))) {
@@ -552,6 +562,10 @@ public class Book4UFragment extends Fragment {
     imageButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+
+            if (mediaPlayer ==null){
+                return;
+            }
 
             MemberService memberService = new MemberService(sharedPreferences);
             // Logged-in users always play. Everyone else may play while checkfreeTrial() is at
@@ -1336,6 +1350,9 @@ private void contentOffline(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("popoVolleyError",""+error);
+                if (progressDialog !=null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getContext(), language1,Toast.LENGTH_SHORT).show();
             }
         });
@@ -1468,6 +1485,9 @@ private void contentOffline(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("popoVolleyError",""+error);
+                if (progressDialog !=null && progressDialog.isShowing()){
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getContext(), language1,Toast.LENGTH_SHORT).show();
             }
         });
@@ -1646,6 +1666,9 @@ private void contentOffline(){
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("popoVolleyError",""+error);
+                    if (progressDialog !=null && progressDialog.isShowing()){
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(getContext(), language1,Toast.LENGTH_SHORT).show();
                 }
             });
@@ -2055,8 +2078,9 @@ private void contentOffline(){
                     playAudio = valueAudioAnalysis.replace("http://", "https://");
                 }
 
+                // The old player, reset by next/pre, is released before the new one replaces it.
+                mediaPlayer.release();
                 if(playAudio.startsWith("http")) {
-                    // Replaces the static reference after next/pre reset the old player.
                     mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(playAudio));
                 }else {
                     mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(playAudio)));
@@ -2211,6 +2235,7 @@ private void contentOffline(){
                     audioPlay = valueAudioAnalysis.replace("http://", "https://");
                 }
 
+                mediaPlayer.release();
                 if(audioPlay.startsWith("http")) {
                     mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(audioPlay));
                 }else {
