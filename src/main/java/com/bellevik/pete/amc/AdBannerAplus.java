@@ -138,6 +138,13 @@ public class AdBannerAplus extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueueVerify.stop();
+        requestQueueLogin.stop();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_profile_action, menu);
         // The profile menu is reused with its edit item hidden, so the editProfile branch below

@@ -32,6 +32,8 @@ public class NetworkService {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        // One request a queue: its threads stop once the answer is in.
+                        requestQueue.stop();
                         try {
                             // Only an exact "Y" sets networkStatus. Any other value leaves it
                             // unchanged, so an earlier "Y" survives.
@@ -52,6 +54,7 @@ public class NetworkService {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         Log.d("popoVolleyError", "" + error);
                         // Volley routes timeouts, lost connections and HTTP error codes alike to
                         // this listener.
