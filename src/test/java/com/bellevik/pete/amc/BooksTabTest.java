@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -205,5 +207,104 @@ public class BooksTabTest {
         assertEquals("Amy Chen", record.getString("FullName"));
         assertEquals("0912345678", record.getString("CellPhone"));
         assertEquals("amy@mail.example", record.getString("Email"));
+    }
+
+    // Issue 17: 4U tab and ad banner
+
+    private static boolean waitDialogShowing() {
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog && shown.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Finds 9, 28: a reply that starts with "OK" closes the form as sent; a reply after the screen is gone is dropped.
+    @Test
+    public void theAdFormTakesAReplyThatStartsWithOkAndOneAfterTheScreenIsGone() throws Exception {
+        prefs.edit().putString("name", "Amy Chen").putString("email", "amy@mail.example").putString("phone", "0912345678").commit();
+        View view = open(1);
+        int sent = Host.server().forms().size();
+        view.findViewById(IDS[1][9]).performClick();
+        AlertDialog form = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        form.findViewById(R.id.buttonAdbannerSubmit).performClick();
+        Host.waitFor(() -> !form.isShowing());
+        assertEquals("資料已送出 將有專人與您聯絡", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent + 1, Host.server().forms().size());
+
+        view.findViewById(IDS[1][9]).performClick();
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        // The stand-in answers no request while its lock is held: the reply comes after the screen is gone.
+        synchronized (Host.server()) {
+            again.findViewById(R.id.buttonAdbannerSubmit).performClick();
+            controller.pause().stop().destroy();
+        }
+        Host.waitFor(() -> Host.server().forms().size() == sent + 2);
+        Host.settle();
+    }
+
+    // Find 10 (and the wait dialog of 18): on the downloaded path, back from the lesson screen, play, next,
+    // previous and the lesson area take no released player.
+    @Test
+    public void theDownloadedTabWorksOnAfterTheLessonScreen() {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        open(1);
+        controller.pause().stop().destroy();
+        // The month's cached list and no download left pending: the tab takes the downloaded path.
+        prefs.edit().putString("fourUIds", "[]").commit();
+        View view = open(1);
+        tap(view.findViewById(IDS[1][8]));
+        assertEquals(BookContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(waitDialogShowing());
+
+        controller.pause().stop().restart().resume();
+        view.findViewById(IDS[1][3]).performClick();
+        view.findViewById(IDS[1][6]).performClick();
+        view.findViewById(IDS[1][7]).performClick();
+        tap(view.findViewById(IDS[1][8]));
+        assertEquals(BookContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(waitDialogShowing());
+    }
+
+    // Find 18: the wait dialog of a lesson-area tap goes when the lesson screen or the trial dialog comes.
+    @Test
+    public void theLessonAreaLeavesNoWaitDialog() {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        View view = open(1);
+        tap(view.findViewById(IDS[1][8]));
+        assertEquals(BookContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(waitDialogShowing());
+        controller.pause().stop().destroy();
+
+        prefs.edit().putString("identification", "0").putString("phoneVerification", "0").putString("freeTrial", "10").commit();
+        View guest = open(1);
+        tap(guest.findViewById(IDS[1][8]));
+        Host.waitFor(() -> activity.getFragmentManager().findFragmentByTag("default") instanceof MainTrialDialog);
+        assertFalse(waitDialogShowing());
+    }
+
+    // Finds 53, 55: a network error on next or previous closes the wait dialog and says so.
+    @Test
+    public void aNetworkErrorOnNextOrPreviousClosesTheWaitDialog() throws Exception {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        View view = open(1);
+        String port = System.getProperty("standin.port");
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        try {
+            // Every request now goes to a port where nothing listens.
+            System.setProperty("standin.port", String.valueOf(closed));
+            for (int button : new int[]{IDS[1][6], IDS[1][7]}) {
+                ShadowToast.reset();
+                view.findViewById(button).performClick();
+                Host.waitFor(() -> "Please check your internet connection!".equals(ShadowToast.getTextOfLatestToast()));
+                assertFalse(waitDialogShowing());
+            }
+        } finally {
+            System.setProperty("standin.port", port);
+        }
     }
 }
