@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -254,6 +255,8 @@ public class BooksTabTest {
         // The month's cached list and no download left pending: the tab takes the downloaded path.
         prefs.edit().putString("fourUIds", "[]").commit();
         View view = open(1);
+        // As on a device, a call on a released player throws.
+        shadowOf(MediaplayService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         tap(view.findViewById(IDS[1][8]));
         assertEquals(BookContentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertFalse(waitDialogShowing());
