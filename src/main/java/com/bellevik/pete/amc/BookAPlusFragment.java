@@ -230,6 +230,17 @@ public class BookAPlusFragment extends Fragment {
                 aPlusContentAPI = "";
                 File dir = new File(Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download");
                 deletePopo(dir);
+                editor = sharedPreferences.edit();
+                editor.putString("aPlusContentAPI", "");
+                editor.putString("aPlusCoverAPI", "");
+                editor.putString("aPlusIds", "");
+                editor.putString("fourUContentAPI", "");
+                editor.putString("fourUCoverAPI", "");
+                editor.putString("fourUIds", "");
+                editor.putString("digestContentAPI", "");
+                editor.putString("digestCoverAPI", "");
+                editor.putString("digestIds", "");
+                editor.apply();
             }
         } if (expirationDate == null || expirationDate.equals("")) {
             gregorianYear = year;
@@ -339,7 +350,7 @@ public class BookAPlusFragment extends Fragment {
                     if (downloaded) {
                         pausePlay = 0;
                         imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
-                        if (MediaplayService.mediaPlayer.isPlaying()) {
+                        if (MediaplayService.mediaPlayer != null && MediaplayService.mediaPlayer.isPlaying()) {
                             MediaplayService.mediaPlayer.pause();
                         }
                         // Guest users have identification and phoneVerification both "0". Each
@@ -354,6 +365,7 @@ public class BookAPlusFragment extends Fragment {
                             if (Integer.parseInt(sharedPreferences.getString("freeTrial", "0")) > 10) {
                                 android.app.DialogFragment mainTrialDialog = new MainTrialDialog();
                                 mainTrialDialog.show(getActivity().getFragmentManager(), "default");
+                                progressDialog.dismiss();
                                 return;
                             }
                         } else if (sharedPreferences.getString("identification", "0").equals("1") & sharedPreferences.getString("phoneVerification", "0").equals("0")) {
@@ -370,6 +382,7 @@ public class BookAPlusFragment extends Fragment {
                                 // The arguments are set after show() has already been called on
                                 // the dialog.
                                 accCreateVerificationDialog.setArguments(bundle);
+                                progressDialog.dismiss();
                                 return;
                             }
                         }
@@ -382,10 +395,13 @@ public class BookAPlusFragment extends Fragment {
                         bundle.putString("day", pickADay + "");
                         bundle.putString("book", "aplus");
 
-                        // In the downloaded branch, the player is released, the progress updates
-                        // are cancelled and the service is stopped before leaving. The streaming
-                        // branch below only pauses.
-                        MediaplayService.mediaPlayer.release();
+                        // In the downloaded branch, the player is released and cleared, the
+                        // progress updates are cancelled and the service is stopped before leaving.
+                        // The streaming branch below only pauses.
+                        if (MediaplayService.mediaPlayer != null) {
+                            MediaplayService.mediaPlayer.release();
+                            MediaplayService.mediaPlayer = null;
+                        }
                         handler.removeCallbacks(runnable);
 
                         getContext().stopService(it);
@@ -403,9 +419,10 @@ public class BookAPlusFragment extends Fragment {
                     } else {
                         pausePlay = 0;
                         imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
-                        // Without a player there is nothing to pause, so the click ends here. The
-                        // progress dialog shown above stays visible.
+                        // Without a player there is nothing to pause, so the click ends here and the
+                        // progress dialog shown above is closed.
                         if (MediaplayService.mediaPlayer == null) {
+                            progressDialog.dismiss();
                             return;
                         } else if (MediaplayService.mediaPlayer.isPlaying()) {
                             MediaplayService.mediaPlayer.pause();
@@ -420,6 +437,7 @@ public class BookAPlusFragment extends Fragment {
                             if (Integer.parseInt(sharedPreferences.getString("freeTrial", "0")) > 10) {
                                 android.app.DialogFragment mainTrialDialog = new MainTrialDialog();
                                 mainTrialDialog.show(getActivity().getFragmentManager(), "default");
+                                progressDialog.dismiss();
                                 return;
                             }
                         } else if (sharedPreferences.getString("identification", "0").equals("1") & sharedPreferences.getString("phoneVerification", "0").equals("0")) {
@@ -434,6 +452,7 @@ public class BookAPlusFragment extends Fragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("trial", "1");
                                 accCreateVerificationDialog.setArguments(bundle);
+                                progressDialog.dismiss();
                                 return;
                             }
                         }
@@ -453,6 +472,7 @@ public class BookAPlusFragment extends Fragment {
                             startActivity(intent);
                         }
                     }
+                    progressDialog.dismiss();
                 }else {
                     Toast.makeText(getContext(),language8,Toast.LENGTH_SHORT).show();
                 }
@@ -517,9 +537,9 @@ public class BookAPlusFragment extends Fragment {
                     // 顯示試用已滿對話框
                     pausePlay = 0;
                     imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
-                    // The trial-limit branch calls pause on the player without checking it for
-                    // null first.
-                    MediaplayService.mediaPlayer.pause();
+                    if (MediaplayService.mediaPlayer != null) {
+                        MediaplayService.mediaPlayer.pause();
+                    }
                     android.app.DialogFragment subscribeDialog = new MainTrialDialog();
                     subscribeDialog.show(getActivity().getFragmentManager(), "default");
                     Toast.makeText(getContext(), "OOPS! 試用額度已滿\n歡迎您登入或免費註冊完成驗證後, 即可直接享用更多進階實用功能喔！", Toast.LENGTH_SHORT).show();
@@ -721,11 +741,10 @@ public class BookAPlusFragment extends Fragment {
                                 Collections.sort(arrayListDays);
                             }
                             arrayListDaysInit = true;
-                            // If today is not a lesson day and is the 1st, the second entry (index
-                            // 1) is picked. With fewer than two entries this throws and lands in
-                            // the catch below.
+                            // If today is not a lesson day and is the 1st, the first entry is
+                            // picked.
                             if (!arrayListDays.contains(day) & day == 1) {
-                                pickADay = arrayListDays.get(1);
+                                pickADay = arrayListDays.get(0);
                             } else if (!arrayListDays.contains(day)) {
                                 for (int i = 0; i < arrayListDays.size(); i++) {
                                     if (arrayListDays.get(i) > day) {
@@ -839,6 +858,9 @@ public class BookAPlusFragment extends Fragment {
 
                         } catch (Exception popoException) {
                             Log.d("popoException", popoException + "");
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                         }
                     }
                 },
@@ -882,7 +904,7 @@ public class BookAPlusFragment extends Fragment {
             }
             arrayListDaysInit = true;
             if (!arrayListDays.contains(day) & day == 1) {
-                pickADay = arrayListDays.get(1);
+                pickADay = arrayListDays.get(0);
             } else if (!arrayListDays.contains(day)) {
                 for (int i = 0; i < arrayListDays.size(); i++) {
                     if (arrayListDays.get(i) > day) {
@@ -974,6 +996,9 @@ public class BookAPlusFragment extends Fragment {
             editor.apply();
         } catch (Exception e) {
             Log.d("popoException", e + "");
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             NetworkService networkService = new NetworkService();
             networkService.checkNetwrok(getContext());
         }
@@ -1183,6 +1208,9 @@ public class BookAPlusFragment extends Fragment {
                             }
                         } catch (Exception popoException) {
                             Log.d("popoException", popoException + "");
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                         }
                         // The banner is requested again after every lesson change, even when
                         // parsing failed.
@@ -1194,6 +1222,9 @@ public class BookAPlusFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError popoVolleyError) {
                         Log.d("popoVolleyError", popoVolleyError + "");
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1292,6 +1323,9 @@ public class BookAPlusFragment extends Fragment {
                             }
                         } catch (Exception popoException) {
                             Log.d("popoException", popoException + "");
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                         }
                         AdBannerService adBannerService = new AdBannerService();
                         adBannerService.setImage(imageAdBannerAPlus, BookAPlusFragment.this, "APLUS");
@@ -1301,6 +1335,9 @@ public class BookAPlusFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError popoVolleyError) {
                         Log.d("popoVolleyError", popoVolleyError + "");
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -1349,7 +1386,7 @@ public class BookAPlusFragment extends Fragment {
                                     }
                                     arrayListDaysInit = true;
                                     if (!arrayListDays.contains(day) & day == 1) {
-                                        pickADay = arrayListDays.get(1);
+                                        pickADay = arrayListDays.get(0);
                                     } else if (!arrayListDays.contains(day)) {
                                         for (int i = 0; i < arrayListDays.size(); i++) {
                                             if (arrayListDays.get(i) > day) {
@@ -1430,6 +1467,9 @@ public class BookAPlusFragment extends Fragment {
                                 }
                             } catch (Exception popoException) {
                                 Log.d("popoRefresh", popoException + "");
+                                if (progressDialog != null && progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         }
                     },
@@ -1437,6 +1477,9 @@ public class BookAPlusFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError popoVolleyError) {
                             Log.d("popoVolleyError", popoVolleyError + "");
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
                             Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -1556,7 +1599,7 @@ public class BookAPlusFragment extends Fragment {
             arrayListDaysInit = true;
 
             if (!arrayListDays.contains(day) & day == 1) {
-                pickADay = arrayListDays.get(1);
+                pickADay = arrayListDays.get(0);
             } else if (!arrayListDays.contains(day)) {
                 for (int i = 0; i < arrayListDays.size(); i++) {
                     if (arrayListDays.get(i) > day) {
@@ -1652,12 +1695,15 @@ public class BookAPlusFragment extends Fragment {
                 if (path.startsWith("http")) {
                     path = path.replace("http://", "https://");
                     // MediaPlayer.create replaces the static player and returns it already
-                    // prepared, or null when creation fails. Here the result is used without a
-                    // null check.
+                    // prepared, or null when creation fails; on null the method stops before
+                    // touching the player.
                     MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(path));
                 }else{
                     mediaFile = new File(path);
                     MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(mediaFile));
+                }
+                if (MediaplayService.mediaPlayer == null) {
+                    return;
                 }
                 // There is no prepare callback on this path, so the ready flag, looping, seek bar
                 // range and progress updates are all set right away.
@@ -1894,9 +1940,12 @@ public class BookAPlusFragment extends Fragment {
                 relativeLayoutPlayer_2.setVisibility(View.GONE);
                 seekBarTitle.setVisibility(View.VISIBLE);
 
-                // Unlike downloadedNext, this result from create is not checked for null before
+                // As in downloadedNext, a null result from create stops the method before
                 // start() and setLooping().
                 MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download/" + valueAudioAnalysis.replace("http://", "")));
+                if (MediaplayService.mediaPlayer == null) {
+                    return;
+                }
                 playerPrepared = true;
                 if (pausePlay == 1) {
                     MediaplayService.mediaPlayer.start();

@@ -441,7 +441,7 @@ public class BookDigestFragment extends Fragment {
                     if (downloaded) {
                         pausePlay = 0;
                         imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
-                        if (MediaplayService.mediaPlayer.isPlaying()) {
+                        if (MediaplayService.mediaPlayer != null && MediaplayService.mediaPlayer.isPlaying()) {
                             MediaplayService.mediaPlayer.pause();
                         }
                         //1. 檢查未登入
@@ -464,6 +464,7 @@ public class BookDigestFragment extends Fragment {
                                 FragmentManager fm = getActivity().getFragmentManager();
                                 MainTrialDialog dialogFragment = new MainTrialDialog();
                                 dialogFragment.show(fm, "default");
+                                progressDialog.dismiss();
                                 return;
                             }
                         } else if (sharedPreferences.getString("identification", "0").equals("1") & sharedPreferences.getString("phoneVerification", "0").equals("0")) {
@@ -486,6 +487,7 @@ public class BookDigestFragment extends Fragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("trial", "1");
                                 accCreateVerificationDialog.setArguments(bundle);
+                                progressDialog.dismiss();
                                 return;
                             }
                         }
@@ -516,6 +518,7 @@ public class BookDigestFragment extends Fragment {
                         pausePlay = 0;
                         imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
                         if (MediaplayService.mediaPlayer == null) {
+                            progressDialog.dismiss();
                             return;
                         }
                         if (MediaplayService.mediaPlayer.isPlaying()) {
@@ -535,7 +538,7 @@ public class BookDigestFragment extends Fragment {
                                 FragmentManager fm = getActivity().getFragmentManager();
                                 MainTrialDialog dialogFragment = new MainTrialDialog();
                                 dialogFragment.show(fm, "default");
-
+                                progressDialog.dismiss();
                                 return;
                             }
                         } else if (sharedPreferences.getString("identification", "0").equals("1") & sharedPreferences.getString("phoneVerification", "0").equals("0")) {
@@ -555,6 +558,7 @@ public class BookDigestFragment extends Fragment {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("trial", "1");
                                 accCreateVerificationDialog.setArguments(bundle);
+                                progressDialog.dismiss();
                                 return;
                             }
                         }
@@ -567,6 +571,7 @@ public class BookDigestFragment extends Fragment {
                         bundle.putString("book", "digest");
                         //停止音檔及執行緒
                         MediaplayService.mediaPlayer.release();
+                        MediaplayService.mediaPlayer = null;
                         // The player is released and the ticker and service stopped before
                         // startActivity, so no audio or UI updates continue behind the content
                         // screen.
@@ -584,6 +589,7 @@ public class BookDigestFragment extends Fragment {
                             startActivity(intent);
                         }
                     }
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -637,7 +643,9 @@ public class BookDigestFragment extends Fragment {
                 } else {
                     pausePlay = 0;
                     imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_play));
-                    MediaplayService.mediaPlayer.pause();
+                    if (MediaplayService.mediaPlayer != null) {
+                        MediaplayService.mediaPlayer.pause();
+                    }
                     FragmentManager fm = getActivity().getFragmentManager();
                     MainTrialDialog dialogFragment = new MainTrialDialog();
                     dialogFragment.show(fm, "default");
@@ -752,7 +760,7 @@ public class BookDigestFragment extends Fragment {
      * Fetches this month's lessons and caches the raw JSON as digestContentAPI, which
      * contentOffline reads on later launches. Then it picks the lesson day, fills the description
      * and starts preparing audio. The dialog shown here is closed by the prepared listener, by the
-     * no-audio branch or by the error listener.
+     * no-audio branch, on a parse failure or by the error listener.
      */
     private void contentOnline() {
         // MagazineData2.ashx, whole classes json
@@ -795,7 +803,7 @@ public class BookDigestFragment extends Fragment {
                     arrayListDaysInit = true;
 
                     if (!arrayListDays.contains(day) & day == 1) {
-                        pickADay = arrayListDays.get(1);
+                        pickADay = arrayListDays.get(0);
                     } else if (!arrayListDays.contains(day)) {
                         for (int i = 0; i < arrayListDays.size(); i++) {
                             if (arrayListDays.get(i) > day) {
@@ -916,6 +924,9 @@ public class BookDigestFragment extends Fragment {
                     editor.apply();
                 } catch (Exception e) {
                     Log.d("popoException", e + "");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
 
@@ -959,7 +970,7 @@ public class BookDigestFragment extends Fragment {
             arrayListDaysInit = true;
 
             if (!arrayListDays.contains(day) & day == 1) {
-                pickADay = arrayListDays.get(1);
+                pickADay = arrayListDays.get(0);
             } else if (!arrayListDays.contains(day)) {
                 for (int i = 0; i < arrayListDays.size(); i++) {
                     if (arrayListDays.get(i) > day) {
@@ -1061,9 +1072,12 @@ public class BookDigestFragment extends Fragment {
             editor.apply();
 
         } catch (Exception e) {
-            // Any failure, including cached JSON that no longer parses, is only logged and
-            // followed by the network check; the cache is left as it is.
+            // Any failure, including cached JSON that no longer parses, is logged, closes the
+            // dialog and is followed by the network check; the cache is left as it is.
             Log.d("popoException", e + "");
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             NetworkService networkService = new NetworkService();
             networkService.checkNetwrok(getContext());
 
@@ -1365,6 +1379,9 @@ public class BookDigestFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.d("popoException", e + "");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
                 // The banner is reloaded even when parsing failed, since this runs outside the
@@ -1377,7 +1394,9 @@ public class BookDigestFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("popoVolleyError", error + "");
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1480,6 +1499,9 @@ public class BookDigestFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     Log.d("popoException", e + "");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
                 AdBannerService adBannerService =new AdBannerService();
@@ -1489,7 +1511,9 @@ public class BookDigestFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("popoVolleyError", error + "");
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
             }
         });
@@ -1540,7 +1564,7 @@ public class BookDigestFragment extends Fragment {
                             arrayListDaysInit = true;
 
                             if (!arrayListDays.contains(day) & day == 1) {
-                                pickADay = arrayListDays.get(1);
+                                pickADay = arrayListDays.get(0);
                             } else if (!arrayListDays.contains(day)) {
                                 for (int i = 0; i < arrayListDays.size(); i++) {
                                     if (arrayListDays.get(i) > day) {
@@ -1624,12 +1648,18 @@ public class BookDigestFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         Log.d("popoRefresh", e + "");
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.d("popoVolleyError", error + "");
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -1756,7 +1786,7 @@ public class BookDigestFragment extends Fragment {
             arrayListDaysInit = true;
 
             if (!arrayListDays.contains(day) & day == 1) {
-                pickADay = arrayListDays.get(1);
+                pickADay = arrayListDays.get(0);
             } else if (!arrayListDays.contains(day)) {
                 for (int i = 0; i < arrayListDays.size(); i++) {
                     if (arrayListDays.get(i) > day) {
@@ -2006,6 +2036,9 @@ public class BookDigestFragment extends Fragment {
                 } else {
                     MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(valueAudioAnalysisxxx)));
                 }
+                if (MediaplayService.mediaPlayer == null) {
+                    return;
+                }
                 playerPrepared = true;
                 // pausePlay is not changed by stepping, so a lesson that was playing makes the
                 // next one start automatically.
@@ -2143,7 +2176,9 @@ public class BookDigestFragment extends Fragment {
                 } else {
                     MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(valueAudioAnalysisxxx)));
                 }
-
+                if (MediaplayService.mediaPlayer == null) {
+                    return;
+                }
                 playerPrepared = true;
                 if (pausePlay == 1) {
                     MediaplayService.mediaPlayer.start();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -205,5 +209,142 @@ public class BooksTabTest {
         assertEquals("Amy Chen", record.getString("FullName"));
         assertEquals("0912345678", record.getString("CellPhone"));
         assertEquals("amy@mail.example", record.getString("Email"));
+    }
+
+    // Issue 17: A+ and Digest tabs
+
+    /** The month's lessons of that tab as the server sends them. */
+    private String monthJson(int tab) throws Exception {
+        return Host.get("https://appapi.example/MagazineData2.ashx?magname=" + MAGNAME[tab] + "&year=" + year + "&month=" + month + "&token=");
+    }
+
+    /** The tab's month as the playlist leaves it downloaded: its download finished, the month's data kept. */
+    private void downloaded(int tab) throws Exception {
+        String key = new String[]{"aPlus", "fourU", "digest"}[tab];
+        prefs.edit().putString(key + "Ids", "[4711]").putString(key + "ContentAPI", monthJson(tab)).commit();
+    }
+
+    /** An empty, unreadable file where the app keeps the downloaded analysis audio of that lesson. */
+    private void brokenAudio(int tab, int lesson) throws Exception {
+        String url = new JSONObject(monthJson(tab)).getJSONArray("unitArray").getJSONObject(lesson)
+                .getJSONArray("content").getJSONObject(0).getString("audioAnalysis");
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), url.replace("http://", ""));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile() || file.length() == 0);
+    }
+
+    private void opensTheLesson() {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookContentActivity.class.getName(), started == null ? null : started.getComponent().getClassName());
+    }
+
+    private Fragment tabFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_tab);
+    }
+
+    // 37, 12: the lesson screen opened (A+ downloaded, Digest online), the user comes back and taps play and next.
+    @Test
+    public void playAndNextAfterComingBackFromTheLesson() throws Exception {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        downloaded(0);
+        for (int tab : new int[]{0, 2}) {
+            View view = tab == 0 ? open(0) : show(2);
+            tap(view.findViewById(IDS[tab][8]));
+            opensTheLesson();
+            controller.pause().stop();
+            controller.restart().resume();
+            view.findViewById(IDS[tab][3]).performClick();
+            view.findViewById(IDS[tab][6]).performClick();
+            view.findViewById(IDS[tab][7]).performClick();
+            Host.settle();
+            if (tab == 0) {
+                tap(view.findViewById(IDS[0][8]));
+                opensTheLesson();
+            }
+        }
+    }
+
+    // 30, 19, 21, 56: downloaded lessons whose audio file cannot be opened.
+    @Test
+    public void downloadedLessonsWhoseAudioCannotBeOpened() throws Exception {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        List<Integer> days = Host.server().lessonDays("aplus", year, month);
+        downloaded(0);
+        downloaded(2);
+        // A+: the picked lesson plays, the one before it cannot be opened (19); the lesson screen still opens.
+        brokenAudio(0, 0);
+        prefs.edit().putString("pickADay", days.get(1) + "").commit();
+        View view = open(0);
+        view.findViewById(IDS[0][7]).performClick();
+        assertTrue(text(view, IDS[0][2]).contains("date " + days.get(0) + " ("));
+        tap(view.findViewById(IDS[0][8]));
+        opensTheLesson();
+        // Digest: the lesson after the picked one cannot be opened (21), then the user taps the lesson (56).
+        brokenAudio(2, 2);
+        prefs.edit().putString("pickADay", days.get(1) + "").commit();
+        View digest = show(2);
+        digest.findViewById(IDS[2][6]).performClick();
+        assertTrue(text(digest, IDS[2][2]).contains("date " + days.get(2) + " ("));
+        tap(digest.findViewById(IDS[2][8]));
+        opensTheLesson();
+        controller.pause().stop().destroy();
+        // A+: the lesson the tab opens on cannot be opened (30).
+        brokenAudio(0, 1);
+        prefs.edit().putString("pickADay", days.get(1) + "").putString("tabUX", "0").commit();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
+        activity = controller.get();
+        Host.waitFor(() -> tabFragment() instanceof BookAPlusFragment);
+        Host.settle();
+        view = tabFragment().getView();
+        assertTrue(text(view, IDS[0][2]).contains("date " + days.get(1) + " ("));
+        tap(view.findViewById(IDS[0][8]));
+        opensTheLesson();
+    }
+
+    // 49, 42, 52: the wait dialog of a lesson tap, and the loading dialog after a network error and a bad cached month.
+    @Test
+    public void theTabsDialogsCloseOnEveryPath() throws Exception {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
+        View view = open(0);
+        tap(view.findViewById(IDS[0][8]));
+        opensTheLesson();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        View digest = show(2);
+        int deadPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            deadPort = socket.getLocalPort();
+        }
+        System.setProperty("standin.port", String.valueOf(deadPort));
+        try {
+            digest.findViewById(IDS[2][6]).performClick();
+            Host.waitFor(() -> "Please check your internet connection!".equals(ShadowToast.getTextOfLatestToast()));
+            Host.settle();
+            assertFalse(((BookDigestFragment) tabFragment()).progressDialog.isShowing());
+        } finally {
+            System.setProperty("standin.port", String.valueOf(Host.server().port()));
+        }
+        tap(digest.findViewById(IDS[2][8]));
+        opensTheLesson();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+
+        prefs.edit().putString("digestContentAPI", "{\"unitArray\":[{\"unit\":\"1\"}]}").commit();
+        open(2);
+        assertFalse(((BookDigestFragment) tabFragment()).progressDialog.isShowing());
+    }
+
+    // 48: the stored month expired and its files were deleted; the next launch loads the lessons online.
+    @Test
+    public void anExpiredMonthIsNotTakenAsDownloaded() throws Exception {
+        prefs.edit().putString("identification", "1").putString("phoneVerification", "1").putString("expirationDate", "20000031").commit();
+        downloaded(0);
+        open(0);
+        controller.pause().stop().destroy();
+        View view = open(0);
+        view.findViewById(IDS[0][6]).performClick();
+        Host.settle();
+        view.findViewById(IDS[0][3]).performClick();
+        assertTrue(MediaplayService.mediaPlayer != null && MediaplayService.mediaPlayer.isPlaying());
     }
 }
