@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -249,6 +250,8 @@ public class BooksTabTest {
         downloaded(0);
         for (int tab : new int[]{0, 2}) {
             View view = tab == 0 ? open(0) : show(2);
+            // As on a device, a call on a released player throws.
+            shadowOf(MediaplayService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
             tap(view.findViewById(IDS[tab][8]));
             opensTheLesson();
             controller.pause().stop();
