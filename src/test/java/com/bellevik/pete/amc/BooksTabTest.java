@@ -219,7 +219,7 @@ public class BooksTabTest {
         return Host.get("https://appapi.example/MagazineData2.ashx?magname=" + MAGNAME[tab] + "&year=" + year + "&month=" + month + "&token=");
     }
 
-    /** The tab's month as the playlist leaves it downloaded: its download finished, the month's data kept. */
+    /** The tab's month as downloaded: its stored download no longer pending (the DownloadManager forgot it), the month's data kept. */
     private void downloaded(int tab) throws Exception {
         String key = new String[]{"aPlus", "fourU", "digest"}[tab];
         prefs.edit().putString(key + "Ids", "[4711]").putString(key + "ContentAPI", monthJson(tab)).commit();
