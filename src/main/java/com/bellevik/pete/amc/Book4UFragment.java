@@ -707,11 +707,10 @@ private void contentOnline(){
                         }
                         arrayListDaysInit = true;
 
-                        // On the 1st, when the 1st has no lesson, the second date in the sorted
-                        // list is taken. This throws when the list has fewer than two dates, and
-                        // the catch below then leaves the view unfilled.
+                        // On the 1st, when the 1st has no lesson, the first date in the sorted
+                        // list is taken.
                         if (!arrayListDays.contains(day)&day==1){
-                            pickADay=arrayListDays.get(1);
+                            pickADay=arrayListDays.get(0);
                         }else if(!arrayListDays.contains(day)){
                             for (int i = 0; i < arrayListDays.size(); i++) {
                                 if(arrayListDays.get(i)>day){
@@ -848,6 +847,9 @@ private void contentOnline(){
                         //error
 
                         Log.d("popoException",""+jsone);
+                        if (progressDialog !=null && progressDialog.isShowing()){
+                            progressDialog.dismiss();
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -903,7 +905,7 @@ private void contentOffline(){
         arrayListDaysInit = true;
 
         if (!arrayListDays.contains(day)&day==1){
-        pickADay=arrayListDays.get(1);
+        pickADay=arrayListDays.get(0);
         }else if(!arrayListDays.contains(day)){
         for (int i = 0; i < arrayListDays.size(); i++) {
         if(arrayListDays.get(i)>day){
@@ -1016,6 +1018,9 @@ private void contentOffline(){
         } catch (Exception e) {
 
         Log.d("popoException",""+e);
+        if (progressDialog !=null && progressDialog.isShowing()){
+            progressDialog.dismiss();
+        }
         //no internet
         NetworkService checkNetwrok = new NetworkService();
         checkNetwrok.checkNetwrok(getContext());
@@ -1339,6 +1344,9 @@ private void contentOffline(){
                         } catch (Exception e) {
 
                             Log.d("popoException",""+e);
+                            if (progressDialog !=null && progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                         }
 
                         //add ad
@@ -1475,6 +1483,9 @@ private void contentOffline(){
 
                         } catch (Exception e) {
                             Log.d("popoException",""+e);
+                            if (progressDialog !=null && progressDialog.isShowing()){
+                                progressDialog.dismiss();
+                            }
                         }
                         //add ad
                         new AdBannerService().setImage(imageAdBanner4u,Book4UFragment.this,"4U");
@@ -1553,7 +1564,7 @@ private void contentOffline(){
                                     arrayListDaysInit = true;
 
                                     if (!arrayListDays.contains(day)&day==1){
-                                        pickADay=arrayListDays.get(1);
+                                        pickADay=arrayListDays.get(0);
                                     }else if(!arrayListDays.contains(day)){
                                         for (int i = 0; i < arrayListDays.size(); i++) {
                                             if(arrayListDays.get(i)>day){
@@ -1658,6 +1669,9 @@ private void contentOffline(){
                             } catch (Exception e) {
 
                                 Log.d("popoRefresh",""+e);
+                                if (progressDialog !=null && progressDialog.isShowing()){
+                                    progressDialog.dismiss();
+                                }
                             }
 
 
@@ -1797,7 +1811,7 @@ private void contentOffline(){
             arrayListDaysInit = true;
 
             if (!arrayListDays.contains(day)&day==1){
-                pickADay=arrayListDays.get(1);
+                pickADay=arrayListDays.get(0);
             }else if(!arrayListDays.contains(day)){
                 for (int i = 0; i < arrayListDays.size(); i++) {
                     if(arrayListDays.get(i)>day){
