@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Answers every path of shared/API.md on 127.0.0.1, whatever the Host header, from the state it
+ * Answers every path that the app calls on 127.0.0.1, whatever the Host header, from the state it
  * keeps in memory while it runs. Start it with {@link #start(int)}; tests read what it recorded
  * through the plain getters below.
  */

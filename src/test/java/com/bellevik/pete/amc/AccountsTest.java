@@ -415,9 +415,7 @@ public class AccountsTest {
         assertEquals("5", Host.server().member(email).getString("portrait"));
     }
 
-    // Issue 15
-
-    // Find 6: an unknown email closes the progress dialog and asks the user to check the address.
+    // An unknown email closes the progress dialog and asks the user to check the address.
     @Test
     public void forgotPasswordForAnUnknownEmailSaysSo() {
         AccIntro2Activity intro = intro();
@@ -435,7 +433,7 @@ public class AccountsTest {
         assertNull(shown(forgot));
     }
 
-    // Finds 25 and 36: a refused login, then a refused code check, close the progress dialog and say so.
+    // A refused login, then a refused code check, close the progress dialog and say so.
     @Test
     public void verifyAfterThePasswordChangedOnAnotherDeviceSaysSo() throws Exception {
         AccManageActivity manage = profile(unverified());
@@ -468,8 +466,6 @@ public class AccountsTest {
         assertEquals("0", prefs.getString("phoneVerification", ""));
     }
 
-    // Issue 16
-
     /** A member with the given phone, not verified, logged in (NOSMS), on the profile with the reminder put off. */
     AccManageActivity unverifiedProfile(String phone) {
         String email = "member.phone." + System.nanoTime() + "@mail.example";
@@ -482,7 +478,7 @@ public class AccountsTest {
         return manage;
     }
 
-    // Finds 7, 78: the edit screen opens for a member with no phone; the phone is masked at positions 4-10.
+    // The edit screen opens for a member with no phone; the phone is masked at positions 4-10.
     @Test
     public void editOpensWithoutAPhoneAndThePhoneIsMaskedByPosition() {
         AccManageActivity manage = unverifiedProfile("");
@@ -496,7 +492,7 @@ public class AccountsTest {
         assertEquals("0912******", ((TextView) view(again, R.id.textViewProfilePhone)).getText().toString());
     }
 
-    // Find 17 (and its twins in the name and password dialogs): an empty status page shows the network error.
+    // An empty status page shows the network error (in the name and password dialogs too).
     @Test
     public void anEmptyStatusPageShowsTheNetworkError() throws Exception {
         String email = Host.member(true);
@@ -545,7 +541,7 @@ public class AccountsTest {
         Host.settle();
     }
 
-    // Finds 26, 27, 44 (and the same in the name dialog): a reply that comes after the dialog closed does not crash the app.
+    // A reply (in the name dialog too) that comes after the dialog closed does not crash the app.
     @Test
     public void aReplyAfterTheDialogClosedIsIgnored() throws Exception {
         String email = Host.member(true);

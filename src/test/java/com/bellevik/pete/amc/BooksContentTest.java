@@ -376,8 +376,6 @@ public class BooksContentTest {
         assertEquals("", prefs.getString("fourUContentAPI", "?"));
     }
 
-    // Issue 18
-
     /** The intent with which the A+ tab opens its lesson screen (MainActivity then stopped). */
     private Intent lessonIntent() {
         View tab = openMain(new Intent(context, MainActivity.class), 0);
@@ -399,7 +397,7 @@ public class BooksContentTest {
         }
     }
 
-    // Find 20: a paid member taps play before the audio setup task has finished.
+    // A paid member taps play before the audio setup task has finished.
     @Test
     public void aPaidMemberTapsPlayBeforeTheAudioIsReady() throws Exception {
         prefs.edit().putString("buy_amcVip", "Y").putString("buy_vipTimeEnd", "2099-12-31 23:59:59").commit();
@@ -420,7 +418,7 @@ public class BooksContentTest {
         assertTrue(MediaplayService.mediaPlayer.isPlaying());
     }
 
-    // Find 40: the screen destroyed other than by back leaves no 200 ms ticker behind.
+    // The screen destroyed other than by back leaves no 200 ms ticker behind.
     @Test
     public void theLessonScreenDestroyedStopsItsTicker() throws Exception {
         prefs.edit().putString("buy_amcVip", "Y").putString("buy_vipTimeEnd", "2099-12-31 23:59:59").commit();
@@ -438,7 +436,7 @@ public class BooksContentTest {
         assertFalse(screen.handler.hasCallbacks(screen.runnable));
     }
 
-    // Find 16: the stored month holds no entry for the lesson's day (e.g. after "delete all").
+    // The stored month holds no entry for the lesson's day (e.g. after "delete all").
     @Test
     public void theLessonScreenWithoutItsDayShowsTheFailure() throws Exception {
         Intent intent = lessonIntent();
@@ -449,7 +447,7 @@ public class BooksContentTest {
         assertFalse(screen.findViewById(R.id.imageButtonBookContent).isEnabled());
     }
 
-    // Find 58: the lesson's reading audio cannot be had; the texts can.
+    // The lesson's reading audio cannot be had; the texts can.
     @Test
     public void theLessonScreenWithoutItsAudioShowsTheFailure() throws Exception {
         prefs.edit().putString("buy_amcVip", "Y").putString("buy_vipTimeEnd", "2099-12-31 23:59:59").commit();
@@ -471,7 +469,7 @@ public class BooksContentTest {
         assertEquals("Please check your internet connection!", ShadowToast.getTextOfLatestToast());
     }
 
-    // Find 13: "download" on a row with the permission granted does not block the screen.
+    // "Download" on a row with the permission granted does not block the screen.
     @Test
     public void aRowDownloadLeavesWithoutBlocking() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -485,7 +483,7 @@ public class BooksContentTest {
         playlistToMain(1);
     }
 
-    // Finds 24, 35: "download all" when the month's data or its covers lack a field closes its dialogs.
+    // "Download all" when the month's data or its covers lack a field closes its dialogs.
     @Test
     public void downloadAllClosesItsDialogsWhenTheAnswerLacksAField() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

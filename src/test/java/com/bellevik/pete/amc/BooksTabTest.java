@@ -213,7 +213,7 @@ public class BooksTabTest {
         assertEquals("amy@mail.example", record.getString("Email"));
     }
 
-    // Issue 17: 4U tab and ad banner
+    // The 4U tab and the ad banner
 
     private static boolean waitDialogShowing() {
         for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -224,7 +224,7 @@ public class BooksTabTest {
         return false;
     }
 
-    // Finds 9, 28: a reply that starts with "OK" closes the form as sent; a reply after the screen is gone is dropped.
+    // A reply that starts with "OK" closes the form as sent; a reply after the screen is gone is dropped.
     @Test
     public void theAdFormTakesAReplyThatStartsWithOkAndOneAfterTheScreenIsGone() throws Exception {
         prefs.edit().putString("name", "Amy Chen").putString("email", "amy@mail.example").putString("phone", "0912345678").commit();
@@ -248,7 +248,7 @@ public class BooksTabTest {
         Host.settle();
     }
 
-    // Find 10 (and the wait dialog of 18): on the downloaded path, back from the lesson screen, play, next,
+    // On the downloaded path, back from the lesson screen, play, next,
     // previous and the lesson area take no released player.
     @Test
     public void theDownloadedTabWorksOnAfterTheLessonScreen() {
@@ -273,7 +273,7 @@ public class BooksTabTest {
         assertFalse(waitDialogShowing());
     }
 
-    // Find 18: the wait dialog of a lesson-area tap goes when the lesson screen or the trial dialog comes.
+    // The wait dialog of a lesson-area tap goes when the lesson screen or the trial dialog comes.
     @Test
     public void theLessonAreaLeavesNoWaitDialog() {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
@@ -290,7 +290,7 @@ public class BooksTabTest {
         assertFalse(waitDialogShowing());
     }
 
-    // Finds 53, 55: a network error on next or previous closes the wait dialog and says so.
+    // A network error on next or previous closes the wait dialog and says so.
     @Test
     public void aNetworkErrorOnNextOrPreviousClosesTheWaitDialog() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
@@ -314,7 +314,7 @@ public class BooksTabTest {
         }
     }
 
-    // Issue 17: A+ and Digest tabs
+    // The A+ and Digest tabs
 
     /** The month's lessons of that tab as the server sends them. */
     private String monthJson(int tab) throws Exception {
@@ -345,7 +345,7 @@ public class BooksTabTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_tab);
     }
 
-    // 37, 12: the lesson screen opened (A+ downloaded, Digest online), the user comes back and taps play and next.
+    // The lesson screen opened (A+ downloaded, Digest online), the user comes back and taps play and next.
     @Test
     public void playAndNextAfterComingBackFromTheLesson() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
@@ -369,14 +369,14 @@ public class BooksTabTest {
         }
     }
 
-    // 30, 19, 21, 56: downloaded lessons whose audio file cannot be opened.
+    // Downloaded lessons whose audio file cannot be opened.
     @Test
     public void downloadedLessonsWhoseAudioCannotBeOpened() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
         List<Integer> days = Host.server().lessonDays("aplus", year, month);
         downloaded(0);
         downloaded(2);
-        // A+: the picked lesson plays, the one before it cannot be opened (19); the lesson screen still opens.
+        // A+: the picked lesson plays, the one before it cannot be opened; the lesson screen still opens.
         brokenAudio(0, 0);
         prefs.edit().putString("pickADay", days.get(1) + "").commit();
         View view = open(0);
@@ -384,7 +384,7 @@ public class BooksTabTest {
         assertTrue(text(view, IDS[0][2]).contains("date " + days.get(0) + " ("));
         tap(view.findViewById(IDS[0][8]));
         opensTheLesson();
-        // Digest: the lesson after the picked one cannot be opened (21), then the user taps the lesson (56).
+        // Digest: the lesson after the picked one cannot be opened, then the user taps the lesson.
         brokenAudio(2, 2);
         prefs.edit().putString("pickADay", days.get(1) + "").commit();
         View digest = show(2);
@@ -393,7 +393,7 @@ public class BooksTabTest {
         tap(digest.findViewById(IDS[2][8]));
         opensTheLesson();
         controller.pause().stop().destroy();
-        // A+: the lesson the tab opens on cannot be opened (30).
+        // A+: the lesson the tab opens on cannot be opened.
         brokenAudio(0, 1);
         prefs.edit().putString("pickADay", days.get(1) + "").putString("tabUX", "0").commit();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)).setup();
@@ -406,7 +406,7 @@ public class BooksTabTest {
         opensTheLesson();
     }
 
-    // 49, 42, 52: the wait dialog of a lesson tap, and the loading dialog after a network error and a bad cached month.
+    // The wait dialog of a lesson tap, and the loading dialog after a network error and a bad cached month.
     @Test
     public void theTabsDialogsCloseOnEveryPath() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").commit();
@@ -439,7 +439,7 @@ public class BooksTabTest {
         assertFalse(((BookDigestFragment) tabFragment()).progressDialog.isShowing());
     }
 
-    // 48: the stored month expired and its files were deleted; the next launch loads the lessons online.
+    // The stored month expired and its files were deleted; the next launch loads the lessons online.
     @Test
     public void anExpiredMonthIsNotTakenAsDownloaded() throws Exception {
         prefs.edit().putString("identification", "1").putString("phoneVerification", "1").putString("expirationDate", "20000031").commit();

@@ -370,7 +370,7 @@ public class GameTest {
         assertNull(shadowOf(context).getNextStartedActivity());
     }
 
-    // Finds 33, 34: the status screen opened before the words are loaded (the GameDictionary table empty)
+    // The status screen opened before the words are loaded (the GameDictionary table empty)
     @Test
     public void statusScreenWithTheWordsNotLoaded() throws Exception {
         state(3, 10);
@@ -399,7 +399,7 @@ public class GameTest {
         }
     }
 
-    // Find 51: a member leaves the status screen before the token check answers, with the reply and with an error
+    // A member leaves the status screen before the token check answers, with the reply and with an error
     @Test
     public void leavingBeforeTheTokenCheckAnswers() throws Exception {
         member();
