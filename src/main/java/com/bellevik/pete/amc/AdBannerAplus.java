@@ -54,7 +54,7 @@ public class AdBannerAplus extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_banner_aplus);
 
-        txtDescription = (TextView)findViewById(R.id.txtAdBannerDescription);
+        txtDescription = findViewById(R.id.txtAdBannerDescription);
         txtDescription.setHorizontallyScrolling(true);
         txtDescription.setVerticalScrollBarEnabled(true);
 
@@ -79,7 +79,7 @@ public class AdBannerAplus extends AppCompatActivity {
         getSupportActionBar().setTitle("索取體驗課程");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(false);
-        buttonAdBannerAplus = (Button) findViewById(R.id.buttonAdBannerAplus);
+        buttonAdBannerAplus = findViewById(R.id.buttonAdBannerAplus);
 
         requestQueueVerify = Volley.newRequestQueue(getApplicationContext());
         requestQueueLogin = Volley.newRequestQueue(getApplicationContext());

@@ -142,8 +142,8 @@ public class AdBannerService {
                 Log.d("xxxx", "aaa");
                 LayoutInflater inflater = LayoutInflater.from(fragment.getContext());
                 View view = inflater.inflate(R.layout.adbanner_pop, null);
-                TextView textViewTitle = (TextView) view.findViewById(R.id.textViewAdBannerTitle);
-                TextView textViewDescription = (TextView) view.findViewById(R.id.textViewAdBannerDescription);
+                TextView textViewTitle = view.findViewById(R.id.textViewAdBannerTitle);
+                TextView textViewDescription = view.findViewById(R.id.textViewAdBannerDescription);
 
                 if (currentTitle.equals("APLUS")) {
                     textViewTitle.setText(titleAplus[currentIndex]);
@@ -160,11 +160,11 @@ public class AdBannerService {
                 builder.setView(view);
 
                 // 取得表單欄位
-                final EditText userInputName = (EditText) view.findViewById(R.id.editTextAdBannerName);
-                final EditText userInputPhone = (EditText) view.findViewById(R.id.editTextAdBannerPhone);
-                final EditText userInputEmail = (EditText) view.findViewById(R.id.editTextAdBannerEmail);
-                Button buttonSubmit = (Button) view.findViewById(R.id.buttonAdbannerSubmit);
-                ImageView imageCancel = (ImageView) view.findViewById(R.id.imageviewAdbannerClose);
+                final EditText userInputName = view.findViewById(R.id.editTextAdBannerName);
+                final EditText userInputPhone = view.findViewById(R.id.editTextAdBannerPhone);
+                final EditText userInputEmail = view.findViewById(R.id.editTextAdBannerEmail);
+                Button buttonSubmit = view.findViewById(R.id.buttonAdbannerSubmit);
+                ImageView imageCancel = view.findViewById(R.id.imageviewAdbannerClose);
 
                 userInputName.setText(user);
                 userInputEmail.setText(email);

@@ -201,23 +201,23 @@ public class Book4UFragment extends Fragment {
 
     View view = inflater.inflate(R.layout.fragment_book_4u, container, false);
 
-    textViewYM = (TextView) view.findViewById(R.id.textViewBook4UYM);
-    textViewDescription = (TextView) view.findViewById(R.id.textViewBook4UDescription);
-    textViewStart = (TextView) view.findViewById(R.id.textViewBook4UStart);
-    textViewEnd = (TextView) view.findViewById(R.id.textViewBook4UEnd);
-    textViewContent = (TextView) view.findViewById(R.id.textViewBook4UContent);
-    imageViewBook = (ImageView) view.findViewById(R.id.imageViewBook4U);
-    imageButton = (ImageButton) view.findViewById(R.id.imageButtonBook4U);
-    imageViewPre = (ImageView) view.findViewById(R.id.imageViewBook4UPrevious);
-    imageViewPre_2 = (ImageView) view.findViewById(R.id.imageViewBook4UPrevious_2);
-    imageViewNext = (ImageView) view.findViewById(R.id.imageViewBook4UNext);
-    imageViewNext_2 = (ImageView) view.findViewById(R.id.imageViewBook4UNext_2);
-    imageAdBanner4u = (ImageView) view.findViewById(R.id.imageAdBanner4u);
-    relativeLayoutInner = (RelativeLayout) view.findViewById(R.id.relativeLayoutBook4UInner);
-    relativeLayoutPlayer = (RelativeLayout) view.findViewById(R.id.relativeLayoutBook4UPlayer);
-    relativeLayoutPlayer_2 = (RelativeLayout) view.findViewById(R.id.relativeLayoutBook4UPlayer_2);
-    seekBarTitle = (TextView) view.findViewById(R.id.seekBarTitle);
-    seekBar = (SeekBar) view.findViewById(R.id.seekBarBook4U);
+    textViewYM = view.findViewById(R.id.textViewBook4UYM);
+    textViewDescription = view.findViewById(R.id.textViewBook4UDescription);
+    textViewStart = view.findViewById(R.id.textViewBook4UStart);
+    textViewEnd = view.findViewById(R.id.textViewBook4UEnd);
+    textViewContent = view.findViewById(R.id.textViewBook4UContent);
+    imageViewBook = view.findViewById(R.id.imageViewBook4U);
+    imageButton = view.findViewById(R.id.imageButtonBook4U);
+    imageViewPre = view.findViewById(R.id.imageViewBook4UPrevious);
+    imageViewPre_2 = view.findViewById(R.id.imageViewBook4UPrevious_2);
+    imageViewNext = view.findViewById(R.id.imageViewBook4UNext);
+    imageViewNext_2 = view.findViewById(R.id.imageViewBook4UNext_2);
+    imageAdBanner4u = view.findViewById(R.id.imageAdBanner4u);
+    relativeLayoutInner = view.findViewById(R.id.relativeLayoutBook4UInner);
+    relativeLayoutPlayer = view.findViewById(R.id.relativeLayoutBook4UPlayer);
+    relativeLayoutPlayer_2 = view.findViewById(R.id.relativeLayoutBook4UPlayer_2);
+    seekBarTitle = view.findViewById(R.id.seekBarTitle);
+    seekBar = view.findViewById(R.id.seekBarBook4U);
 
     textViewContent.setText(language7);
 

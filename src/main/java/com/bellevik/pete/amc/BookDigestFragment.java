@@ -218,23 +218,23 @@ public class BookDigestFragment extends Fragment {
 
 
         View view = inflater.inflate(R.layout.fragment_book_digest, container, false);
-        textViewYM = (TextView) view.findViewById(R.id.textViewBookDigestYM);
-        textViewDescription = (TextView) view.findViewById(R.id.textViewBookDigestDescription);
-        textViewStart = (TextView) view.findViewById(R.id.textViewBookDigestStart);
-        textViewEnd = (TextView) view.findViewById(R.id.textViewBookDigestEnd);
-        textViewContent = (TextView) view.findViewById(R.id.textViewBookDigestContent);
-        imageViewBook = (ImageView) view.findViewById(R.id.imageViewBookDigest);
-        imageButton = (ImageButton) view.findViewById(R.id.imageButtonBookDigest);
-        imageViewPre = (ImageView) view.findViewById(R.id.imageViewBookDigestPrevious);
-        imageViewPre_2 = (ImageView) view.findViewById(R.id.imageViewBookDigestPrevious_2);
-        imageViewNext = (ImageView) view.findViewById(R.id.imageViewBookDigestNext);
-        imageViewNext_2 = (ImageView) view.findViewById(R.id.imageViewBookDigestNext_2);
-        imageAdBannerEd=(ImageView)view.findViewById(R.id.imageAdBannerEd);
-        relativeLayoutInner = (RelativeLayout) view.findViewById(R.id.relativeLayoutBookDigestInner);
-        relativeLayoutPlayer = (RelativeLayout) view.findViewById(R.id.relativeLayoutBookDigestPlayer);
-        relativeLayoutPlayer_2 = (RelativeLayout) view.findViewById(R.id.relativeLayoutBookDigestPlayer_2);
-        seekBarTitle = (TextView) view.findViewById(R.id.seekBarTitle);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBarBookDigest);
+        textViewYM = view.findViewById(R.id.textViewBookDigestYM);
+        textViewDescription = view.findViewById(R.id.textViewBookDigestDescription);
+        textViewStart = view.findViewById(R.id.textViewBookDigestStart);
+        textViewEnd = view.findViewById(R.id.textViewBookDigestEnd);
+        textViewContent = view.findViewById(R.id.textViewBookDigestContent);
+        imageViewBook = view.findViewById(R.id.imageViewBookDigest);
+        imageButton = view.findViewById(R.id.imageButtonBookDigest);
+        imageViewPre = view.findViewById(R.id.imageViewBookDigestPrevious);
+        imageViewPre_2 = view.findViewById(R.id.imageViewBookDigestPrevious_2);
+        imageViewNext = view.findViewById(R.id.imageViewBookDigestNext);
+        imageViewNext_2 = view.findViewById(R.id.imageViewBookDigestNext_2);
+        imageAdBannerEd=view.findViewById(R.id.imageAdBannerEd);
+        relativeLayoutInner = view.findViewById(R.id.relativeLayoutBookDigestInner);
+        relativeLayoutPlayer = view.findViewById(R.id.relativeLayoutBookDigestPlayer);
+        relativeLayoutPlayer_2 = view.findViewById(R.id.relativeLayoutBookDigestPlayer_2);
+        seekBarTitle = view.findViewById(R.id.seekBarTitle);
+        seekBar = view.findViewById(R.id.seekBarBookDigest);
         textViewContent.setText(language7);
 
         //daily date

@@ -32,7 +32,7 @@ public class BookTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_tab, null);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayoutBook);
+        tabLayout = view.findViewById(R.id.tabLayoutBook);
         tabLayout.addTab(tabLayout.newTab().setText("A+"));
         tabLayout.addTab(tabLayout.newTab().setText("4U"));
         tabLayout.addTab(tabLayout.newTab().setText("Digest"));
