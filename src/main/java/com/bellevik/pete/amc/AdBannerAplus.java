@@ -92,7 +92,6 @@ public class AdBannerAplus extends AppCompatActivity {
         // always be stored as digits.
         Integer.parseInt(portrait);
         user = sharedPreferences.getString("name","");//會員名字
-        sharedPreferences.getString("email","");
         emailVerification = sharedPreferences.getString("phoneVerification","0");
         emailAgain = sharedPreferences.getString("askAgain","1");
         phone = sharedPreferences.getString("phone","");
