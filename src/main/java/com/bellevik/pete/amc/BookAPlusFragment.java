@@ -673,7 +673,7 @@ public class BookAPlusFragment extends Fragment {
                                             task.execute(new String[]{coverURL});
                                             // The size is set right away, before the image
                                             // arrives, with the same half-width and 9/20-height
-                                            // rule used at line 276.
+                                            // rule used in onCreateView.
                                             imageViewBook.getLayoutParams().width = (int) widthX / 10 * 5;
                                             imageViewBook.getLayoutParams().height = (int) heightY / 20 * 9;
                                         }
@@ -693,7 +693,7 @@ public class BookAPlusFragment extends Fragment {
                             // The toast is wrapped in a try because the request can finish after
                             // the fragment has lost its activity.
                             Toast.makeText(getActivity(), language1, Toast.LENGTH_SHORT).show();
-                        } catch (Exception xxx) {
+                        } catch (Exception e) {
                             Log.d("xxxx", "xxx BookAPlusFragment onErrorResponse: getActivity()");
                         }
                     }
@@ -770,7 +770,7 @@ public class BookAPlusFragment extends Fragment {
                                     while (keys.hasNext()) {
                                         String key = (String) keys.next();
                                         // A day saved under "pickADay" replaces the computed one.
-                                        // It is cleared at line 731, so it only applies to this
+                                        // It is cleared further down, so it only applies to this
                                         // one load.
                                         if (!pickADayString.isEmpty()) {
                                             pickADay = Integer.parseInt(pickADayString);
@@ -873,8 +873,7 @@ public class BookAPlusFragment extends Fragment {
                         }
                         try {
                             Toast.makeText(getContext(), language1, Toast.LENGTH_SHORT).show();
-                        } catch (Exception xxx) {
-                            xxx.getMessage();
+                        } catch (Exception e) {
                         }
                     }
                 });
@@ -1499,8 +1498,7 @@ public class BookAPlusFragment extends Fragment {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
