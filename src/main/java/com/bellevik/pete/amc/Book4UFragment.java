@@ -175,7 +175,7 @@ public class Book4UFragment extends Fragment {
     mediaPlayer= new MediaPlayer();
 
 
-    sharedPreferences = getActivity().getSharedPreferences("MyData", 0);
+    sharedPreferences = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
 
     if (sharedPreferences.getString("language", "0").equals("0")) {
         language = "月 月刊";
@@ -843,10 +843,10 @@ private void contentOnline(){
                         editor.apply();
 
 
-                    } catch (Exception jsone) {
+                    } catch (Exception e) {
                         //error
 
-                        Log.d("popoException",""+jsone);
+                        Log.d("popoException",""+e);
                         if (progressDialog !=null && progressDialog.isShowing()){
                             progressDialog.dismiss();
                         }
@@ -1022,8 +1022,8 @@ private void contentOffline(){
             progressDialog.dismiss();
         }
         //no internet
-        NetworkService checkNetwrok = new NetworkService();
-        checkNetwrok.checkNetwrok(getContext());
+        NetworkService networkService = new NetworkService();
+        networkService.checkNetwrok(getContext());
 
         }
 
@@ -1097,10 +1097,10 @@ private void contentOffline(){
                                     }
                                 }
                             }
-                        } catch (Exception jsone) {
+                        } catch (Exception e) {
                             //some error
 
-                            Log.d("popoException",""+jsone);
+                            Log.d("popoException",""+e);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1112,7 +1112,6 @@ private void contentOffline(){
                     // wrapped so that case does not crash.
                     Toast.makeText(getActivity(), language1,Toast.LENGTH_SHORT).show();
                 }catch (Exception e){
-                    e.getMessage();
                 }
             }
         });
@@ -1703,8 +1702,7 @@ private void contentOffline(){
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
