@@ -334,7 +334,7 @@ public class BookDigestFragment extends Fragment {
             // "12" and "15"; any other separator leaves a token that Long.parseLong cannot read.
             String digestIds0 = digestIds.replace("[", "").replace("]", "");
             List digestIdsArrayList = new ArrayList(Arrays.asList(digestIds0.split(", ")));
-            int decodeResult = 0;
+            int notDownloaded = 0;
             for (int i = 0; i < digestIdsArrayList.size(); i++) {
 
                 if (digestIdsArrayList.get(i) != null && digestIdsArrayList.get(i).toString().length() > 0) {
@@ -349,16 +349,16 @@ public class BookDigestFragment extends Fragment {
                         int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         int status = cursor.getInt(statusIndex);
                         // Failed downloads count the same as unfinished ones; only successful or
-                        // unknown ids leave decodeResult at 0.
+                        // unknown ids leave notDownloaded at 0.
                         if (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED || status == DownloadManager.STATUS_FAILED) {
-                            decodeResult = decodeResult + 1;
+                            notDownloaded = notDownloaded + 1;
                         }
                     }
                     cursor.close();
                 }
             }
             //全部下載成功,導到下載內容
-            if (decodeResult == 0) {
+            if (notDownloaded == 0) {
                 // Every listed download finished, so content, cover and audio come from local
                 // files from here on.
                 downloaded = true;
@@ -1167,7 +1167,6 @@ public class BookDigestFragment extends Fragment {
                     // catch drops that case.
                     Toast.makeText(getActivity(), language1, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    e.getMessage();
                 }
             }
         }) ;
@@ -1182,7 +1181,7 @@ public class BookDigestFragment extends Fragment {
      */
     void prepareMediaPlayer() {
 
-        String btn = valueAudioAnalysis;
+        String path = valueAudioAnalysis;
         // 2th 離線聆聽
         if (downloaded != true) {
             // When downloaded is true this lookup is skipped and valueAudioAnalysis is used as
@@ -1190,22 +1189,22 @@ public class BookDigestFragment extends Fragment {
             String newPath = Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download/";
             File file = new File(newPath + valueAudioAnalysis.replace("http://", ""));
             if (file.exists()) {//有快取
-                btn = newPath + valueAudioAnalysis.replace("http://", "");
+                path = newPath + valueAudioAnalysis.replace("http://", "");
             }
         }
 
 
         // Remote sources trigger the network check and are switched from http to https before
         // streaming.
-        if (btn.startsWith("http")) {
+        if (path.startsWith("http")) {
             NetworkService networkService = new NetworkService();
             networkService.checkNetwrok(getContext());
-            btn = btn.replace("http://", "https://");
+            path = path.replace("http://", "https://");
 
         }
 
         try {
-            MediaplayService.mediaPlayer.setDataSource(btn);
+            MediaplayService.mediaPlayer.setDataSource(path);
             // prepareAsync returns at once; the dialog shown by the caller stays up until
             // onPrepared dismisses it or the IOException branch does.
             MediaplayService.mediaPlayer.prepareAsync();
@@ -1296,13 +1295,13 @@ public class BookDigestFragment extends Fragment {
                         // from -128 to 127 are cached. If pickADay is not in the list, it stays
                         // unchanged.
                         if (arrayListDays.get(i) == pickADay) {
-                            int day = i + 1;
+                            int nextIndex = i + 1;
                             // At the last lesson a toast is shown and the same day is loaded
                             // again.
-                            if (day > arrayListDays.size() - 1) {
+                            if (nextIndex > arrayListDays.size() - 1) {
                                 Toast.makeText(getContext(), language4, Toast.LENGTH_SHORT).show();
                             } else {
-                                pickADay = arrayListDays.get(day);
+                                pickADay = arrayListDays.get(nextIndex);
                             }
                             break;
                         }
@@ -1419,13 +1418,13 @@ public class BookDigestFragment extends Fragment {
                 try {
                     for (int i = 0; i < arrayListDays.size(); i++) {
                         if (arrayListDays.get(i) == pickADay) {
-                            int day = i - 1;
+                            int previousIndex = i - 1;
                             // At the first lesson a toast is shown and the same day is loaded
                             // again.
-                            if (day < 0) {
+                            if (previousIndex < 0) {
                                 Toast.makeText(getContext(), language5, Toast.LENGTH_SHORT).show();
                             } else {
-                                pickADay = arrayListDays.get(day);
+                                pickADay = arrayListDays.get(previousIndex);
                             }
                             break;
                         }
@@ -1678,8 +1677,7 @@ public class BookDigestFragment extends Fragment {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1874,20 +1872,20 @@ public class BookDigestFragment extends Fragment {
                     imageButton.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_btn_pause));
                 }
                 //1. 檢查音檔是否有下載
-                String valueAudioAnalysisxxx = valueAudioAnalysis;
+                String audioPath = valueAudioAnalysis;
                 String newPath = Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download/";
                 File file = new File(newPath + valueAudioAnalysis.replace("http://", ""));
                 if (file.exists()) {//有快取
-                    valueAudioAnalysisxxx = newPath + valueAudioAnalysis.replace("http://", "");
+                    audioPath = newPath + valueAudioAnalysis.replace("http://", "");
                 } else {//沒快取,使用路徑線上播放
-                    valueAudioAnalysisxxx = valueAudioAnalysis.replace("http://", "https://");
+                    audioPath = valueAudioAnalysis.replace("http://", "https://");
                 }
                 //2. 載入
-                if (valueAudioAnalysisxxx.startsWith("http")) {
+                if (audioPath.startsWith("http")) {
                     // The static player reference is replaced by the created player.
-                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(valueAudioAnalysisxxx));
+                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(audioPath));
                 } else {
-                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(valueAudioAnalysisxxx)));
+                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(audioPath)));
                 }
                 playerPrepared = true;
                 // On a null player this returns before the ticker starts and before the pickADay
@@ -1952,11 +1950,11 @@ public class BookDigestFragment extends Fragment {
                 // Integer identity comparison, which holds for day numbers because of the
                 // autoboxing cache.
                 if (arrayListDays.get(i) == pickADay) {
-                    int day = i + 1;
-                    if (day > arrayListDays.size() - 1) {
+                    int nextIndex = i + 1;
+                    if (nextIndex > arrayListDays.size() - 1) {
                         Toast.makeText(getContext(), language4, Toast.LENGTH_SHORT).show();
                     } else {
-                        pickADay = arrayListDays.get(day);
+                        pickADay = arrayListDays.get(nextIndex);
                     }
                     break;
                 }
@@ -2022,19 +2020,19 @@ public class BookDigestFragment extends Fragment {
                 relativeLayoutPlayer_2.setVisibility(View.GONE);
                 seekBarTitle.setVisibility(View.VISIBLE);
 
-                String valueAudioAnalysisxxx = valueAudioAnalysis;
+                String audioPath = valueAudioAnalysis;
                 String newPath = Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download/";
                 File file = new File(newPath + valueAudioAnalysis.replace("http://", ""));
                 if (file.exists()) {//有快取
-                    valueAudioAnalysisxxx = newPath + valueAudioAnalysis.replace("http://", "");
+                    audioPath = newPath + valueAudioAnalysis.replace("http://", "");
 
                 } else {//沒快取,使用路徑線上播放
-                    valueAudioAnalysisxxx = valueAudioAnalysis.replace("http://", "https://");
+                    audioPath = valueAudioAnalysis.replace("http://", "https://");
                 }
-                if (valueAudioAnalysisxxx.startsWith("http")) {
-                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(valueAudioAnalysisxxx));
+                if (audioPath.startsWith("http")) {
+                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(audioPath));
                 } else {
-                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(valueAudioAnalysisxxx)));
+                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(audioPath)));
                 }
                 if (MediaplayService.mediaPlayer == null) {
                     return;
@@ -2091,11 +2089,11 @@ public class BookDigestFragment extends Fragment {
             JSONObject response = new JSONObject(digestContentAPI);
             for (int i = 0; i < arrayListDays.size(); i++) {
                 if (arrayListDays.get(i) == pickADay) {
-                    int day = i - 1;
-                    if (day < 0) {
+                    int previousIndex = i - 1;
+                    if (previousIndex < 0) {
                         Toast.makeText(getContext(), language5, Toast.LENGTH_SHORT).show();
                     } else {
-                        pickADay = arrayListDays.get(day);
+                        pickADay = arrayListDays.get(previousIndex);
                     }
                     break;
                 }
@@ -2162,19 +2160,19 @@ public class BookDigestFragment extends Fragment {
                 relativeLayoutPlayer_2.setVisibility(View.GONE);
                 seekBarTitle.setVisibility(View.VISIBLE);
                 //1. 檢查音檔是否有下載
-                String valueAudioAnalysisxxx = valueAudioAnalysis;
+                String audioPath = valueAudioAnalysis;
                 String newPath = Environment.getExternalStorageDirectory() + "/Android/data/com.bellevik.pete.amc/files/Download/";
                 File file = new File(newPath + valueAudioAnalysis.replace("http://", ""));
                 if (file.exists()) {//有快取
-                    valueAudioAnalysisxxx = newPath + valueAudioAnalysis.replace("http://", "");
+                    audioPath = newPath + valueAudioAnalysis.replace("http://", "");
 
                 } else {//沒快取,使用路徑線上播放
-                    valueAudioAnalysisxxx = valueAudioAnalysis.replace("http://", "https://");
+                    audioPath = valueAudioAnalysis.replace("http://", "https://");
                 }
-                if (valueAudioAnalysisxxx.startsWith("http")) {
-                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(valueAudioAnalysisxxx));
+                if (audioPath.startsWith("http")) {
+                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(audioPath));
                 } else {
-                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(valueAudioAnalysisxxx)));
+                    MediaplayService.mediaPlayer = MediaPlayer.create(getActivity(), Uri.fromFile(new File(audioPath)));
                 }
                 if (MediaplayService.mediaPlayer == null) {
                     return;
