@@ -41,11 +41,11 @@ public class GameEndDialog extends DialogFragment {
         // Transparent window so only the layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        textViewVoc = (TextView)view.findViewById(R.id.textViewGameEndVoc);
-        textViewKK = (TextView)view.findViewById(R.id.textViewGameEndKK);
-        textViewPoS = (TextView)view.findViewById(R.id.textViewGameEndPoS);
-        textViewDef = (TextView)view.findViewById(R.id.textViewGameEndDef);
-        linearLayout = (LinearLayout)view.findViewById(R.id.linearLayoutGameEndKK);
+        textViewVoc = view.findViewById(R.id.textViewGameEndVoc);
+        textViewKK = view.findViewById(R.id.textViewGameEndKK);
+        textViewPoS = view.findViewById(R.id.textViewGameEndPoS);
+        textViewDef = view.findViewById(R.id.textViewGameEndDef);
+        linearLayout = view.findViewById(R.id.linearLayoutGameEndKK);
 
         realm = Realm.getDefaultInstance();
         // get(0) throws if no entry matches voc, so the caller must pass a word that exists in the

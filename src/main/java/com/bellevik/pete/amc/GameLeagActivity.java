@@ -100,12 +100,12 @@ public class GameLeagActivity extends AppCompatActivity {
         }
         emailVerification = sharedPreferences.getString("phoneVerification", "0");
 
-        gameLeagTimer = (GameLeagTimer) findViewById(R.id.timer);
-        textViewTimer = (TextView) findViewById(R.id.textViewRankTimer);
-        textViewVocab = (TextView) findViewById(R.id.textViewRankVocab);
-        buttonQuit = (Button) findViewById(R.id.buttonRankQuit);
+        gameLeagTimer = findViewById(R.id.timer);
+        textViewTimer = findViewById(R.id.textViewRankTimer);
+        textViewVocab = findViewById(R.id.textViewRankVocab);
+        buttonQuit = findViewById(R.id.buttonRankQuit);
         for (int i = 0; i < 5; i++) {
-            textViewOptions[i] = (TextView) findViewById(textViewIds[i]);
+            textViewOptions[i] = findViewById(textViewIds[i]);
             final int option = i;
             findViewById(linearLayoutIds[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -283,7 +283,7 @@ public class GameLeagActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.textViewRankEndTitle)).setText(language);
         ((TextView) findViewById(R.id.textViewRankEndTitle1)).setText(language1 + (point2int - startPoint));
         ((TextView) findViewById(R.id.textViewRankEndTitle2)).setText(language2 + point2int);
-        ListView listView = (ListView) findViewById(R.id.listViewRankEnd);
+        ListView listView = findViewById(R.id.listViewRankEnd);
         listView.setAdapter(new SimpleAdapter(this, arrayListEnd, R.layout.activity_game_leag_end_row,
                 new String[]{"OX", "voc", "pt", "cc"},
                 new int[]{R.id.textViewRankEndOX, R.id.textViewRankEndVoc, R.id.textViewRankEndPt, R.id.textViewRankEndCC}));

@@ -144,11 +144,11 @@ public class GameLeagFragment extends Fragment {
         widthX = getResources().getDisplayMetrics().widthPixels;
         heightY = getResources().getDisplayMetrics().heightPixels;
 
-        textViewDivision = (TextView) view.findViewById(R.id.textViewRankDivision);
-        textViewPoint = (TextView) view.findViewById(R.id.textViewRankPt);
-        textViewEncounter = (TextView) view.findViewById(R.id.textViewRankEncounter);
-        imageViewMetal = (ImageView) view.findViewById(R.id.imageViewRankMetal);
-        button = (Button) view.findViewById(R.id.buttonRankPlay);
+        textViewDivision = view.findViewById(R.id.textViewRankDivision);
+        textViewPoint = view.findViewById(R.id.textViewRankPt);
+        textViewEncounter = view.findViewById(R.id.textViewRankEncounter);
+        imageViewMetal = view.findViewById(R.id.imageViewRankMetal);
+        button = view.findViewById(R.id.buttonRankPlay);
 
         realm = Realm.getDefaultInstance();
 
@@ -176,9 +176,9 @@ public class GameLeagFragment extends Fragment {
         animationlevel2int = Integer.parseInt(animationLv);
         animationpoint2int = Integer.parseInt(animationPt);
 
-        level2float = (float) Float.parseFloat(level);
-        animationlevel2float = (float) Float.parseFloat(animationLv);
-        animationpoint2float = (float) Float.parseFloat(animationPt);
+        level2float = Float.parseFloat(level);
+        animationlevel2float = Float.parseFloat(animationLv);
+        animationpoint2float = Float.parseFloat(animationPt);
         point2int = Integer.parseInt(point);
 
         // level % 5 maps each tier of five levels to a division shown from V down to I, e.g. level
@@ -334,7 +334,7 @@ public class GameLeagFragment extends Fragment {
         // Element i holds the number of dictionary words at vocabLv i+1, for levels 1 to 25.
         for (int i = 1; i <= 25; i++) {
             RealmResults<GameDictionary> results = realm.where(GameDictionary.class).equalTo("vocabLv", i).findAll();
-            arrayListLevelSize.add((Integer) results.size());
+            arrayListLevelSize.add(results.size());
         }
 
         // 算過往級距

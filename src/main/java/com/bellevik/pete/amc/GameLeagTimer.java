@@ -133,9 +133,9 @@ public class GameLeagTimer extends View {
     }
 
     private void updateBounds() {
-        float thickness = THICKNESS_SCALE * (float) getWidth();
+        float thickness = THICKNESS_SCALE * getWidth();
 
-        mCircleOuterBounds = new RectF(0.0F, 0.0F, (float) getWidth(), (float) getHeight());
+        mCircleOuterBounds = new RectF(0.0F, 0.0F, getWidth(), getHeight());
         mCircleInnerBounds = new RectF(mCircleOuterBounds.left + thickness, mCircleOuterBounds.top + thickness,
                 mCircleOuterBounds.right - thickness, mCircleOuterBounds.bottom - thickness);
 

@@ -44,10 +44,10 @@ public class GameRankAdapter extends BaseAdapter {
         // reused.
         convertView = layoutInflater.inflate(R.layout.fragment_game_rank_row, null);
 
-        TextView textViewRankingRowNo = (TextView) convertView.findViewById(R.id.textViewRankingRowNo);
-        TextView textViewRankingRowName = (TextView) convertView.findViewById(R.id.textViewRankingRowName);
-        TextView textViewRankingRowPt = (TextView) convertView.findViewById(R.id.textViewRankingRowPt);
-        TextView textViewRankingRowEncounter = (TextView) convertView.findViewById(R.id.textViewRankingRowEncounter);
+        TextView textViewRankingRowNo = convertView.findViewById(R.id.textViewRankingRowNo);
+        TextView textViewRankingRowName = convertView.findViewById(R.id.textViewRankingRowName);
+        TextView textViewRankingRowPt = convertView.findViewById(R.id.textViewRankingRowPt);
+        TextView textViewRankingRowEncounter = convertView.findViewById(R.id.textViewRankingRowEncounter);
 
         // Rank numbers start at 1 and follow list order.
         textViewRankingRowNo.setText(i+1 + "");
