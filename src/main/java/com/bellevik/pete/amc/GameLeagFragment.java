@@ -379,8 +379,8 @@ public class GameLeagFragment extends Fragment {
                                                                                    }
                                                                                });
         // Parsed as a float and truncated so a stored value like "12.0" still shows as 12.
-        int point2float = (int) Float.parseFloat(pastEncounter);
-        textViewEncounter.setText(language + point2float);
+        int pastEncounter2int = (int) Float.parseFloat(pastEncounter);
+        textViewEncounter.setText(language + pastEncounter2int);
 
         return view;
     }
@@ -400,23 +400,23 @@ public class GameLeagFragment extends Fragment {
     /**
      * Takes level % 5: 1 to 4 map to V to II, and 0 or any other value gives I.
      */
-    String Level2RomanNumerals(int level2Romanfloat) {
-        String level2Romanfloat2String = "I";
-        switch (level2Romanfloat) {
+    String Level2RomanNumerals(int levelMod5) {
+        String romanNumeral = "I";
+        switch (levelMod5) {
             case 1:
-                level2Romanfloat2String = "V";
+                romanNumeral = "V";
                 break;
             case 2:
-                level2Romanfloat2String = "IV";
+                romanNumeral = "IV";
                 break;
             case 3:
-                level2Romanfloat2String = "III";
+                romanNumeral = "III";
                 break;
             case 4:
-                level2Romanfloat2String = "II";
+                romanNumeral = "II";
                 break;
         }
-        return level2Romanfloat2String;
+        return romanNumeral;
     }
 
     int[] metals = {R.mipmap.game_wood, R.mipmap.game_bronze, R.mipmap.game_silver, R.mipmap.game_gold, R.mipmap.game_diamond};

@@ -48,9 +48,7 @@ public class GameLeagFragmentView extends View{
     public GameLeagFragmentView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int displayWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-
-        widthX = displayWidth;
+        widthX = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
         mPaint= new Paint();
         mPaint.setAntiAlias(true); // 高精細

@@ -39,9 +39,7 @@ public class GameLeagFragmentViewLostRemain extends View{
     public GameLeagFragmentViewLostRemain(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int displayWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-
-        widthX = displayWidth;
+        widthX = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
         arcAngle = 0;
         paintMove= new Paint();

@@ -26,9 +26,7 @@ public class GameLeagFragmentViewRemain extends View{
     public GameLeagFragmentViewRemain(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int displayWidth = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
-
-        widthX = displayWidth;
+        widthX = context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 
         arcAngle = 0;
         paintMove= new Paint();
