@@ -122,7 +122,7 @@ public class GameLeagActivity extends AppCompatActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(broadcastReceiver, new IntentFilter(GameLeagService.COUNTDOWN_BR), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(broadcastReceiver, new IntentFilter(GameLeagService.COUNTDOWN_BR));

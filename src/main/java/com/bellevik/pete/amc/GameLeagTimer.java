@@ -61,7 +61,7 @@ public class GameLeagTimer extends View {
 
         mEraserPaint = new Paint();
         mEraserPaint.setAntiAlias(true);
-        mEraserPaint.setColor(0);
+        mEraserPaint.setColor(Color.TRANSPARENT);
         mEraserPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
 
@@ -78,7 +78,7 @@ public class GameLeagTimer extends View {
             // The offscreen bitmap is needed because the CLEAR eraser punches a hole only in its
             // own layer and leaves the window behind it untouched.
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-            mBitmap.eraseColor(0);
+            mBitmap.eraseColor(Color.TRANSPARENT);
             mCanvas = new Canvas(mBitmap);
         }
 
@@ -91,7 +91,7 @@ public class GameLeagTimer extends View {
     protected void onDraw(Canvas canvas) {
 
         // Each frame starts from a transparent bitmap, so earlier sweeps leave nothing behind.
-        mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         if (mCircleSweepAngle > 0.0F) {
             // A filled wedge is drawn, and the inner oval is then erased to leave a ring 3% of the
