@@ -144,11 +144,11 @@ public class GameLeagFragment extends Fragment {
         widthX = getResources().getDisplayMetrics().widthPixels;
         heightY = getResources().getDisplayMetrics().heightPixels;
 
-        textViewDivision = (TextView) view.findViewById(R.id.textViewRankDivision);
-        textViewPoint = (TextView) view.findViewById(R.id.textViewRankPt);
-        textViewEncounter = (TextView) view.findViewById(R.id.textViewRankEncounter);
-        imageViewMetal = (ImageView) view.findViewById(R.id.imageViewRankMetal);
-        button = (Button) view.findViewById(R.id.buttonRankPlay);
+        textViewDivision = view.findViewById(R.id.textViewRankDivision);
+        textViewPoint = view.findViewById(R.id.textViewRankPt);
+        textViewEncounter = view.findViewById(R.id.textViewRankEncounter);
+        imageViewMetal = view.findViewById(R.id.imageViewRankMetal);
+        button = view.findViewById(R.id.buttonRankPlay);
 
         realm = Realm.getDefaultInstance();
 
@@ -176,9 +176,9 @@ public class GameLeagFragment extends Fragment {
         animationlevel2int = Integer.parseInt(animationLv);
         animationpoint2int = Integer.parseInt(animationPt);
 
-        level2float = (float) Float.parseFloat(level);
-        animationlevel2float = (float) Float.parseFloat(animationLv);
-        animationpoint2float = (float) Float.parseFloat(animationPt);
+        level2float = Float.parseFloat(level);
+        animationlevel2float = Float.parseFloat(animationLv);
+        animationpoint2float = Float.parseFloat(animationPt);
         point2int = Integer.parseInt(point);
 
         // level % 5 maps each tier of five levels to a division shown from V down to I, e.g. level
@@ -334,7 +334,7 @@ public class GameLeagFragment extends Fragment {
         // Element i holds the number of dictionary words at vocabLv i+1, for levels 1 to 25.
         for (int i = 1; i <= 25; i++) {
             RealmResults<GameDictionary> results = realm.where(GameDictionary.class).equalTo("vocabLv", i).findAll();
-            arrayListLevelSize.add((Integer) results.size());
+            arrayListLevelSize.add(results.size());
         }
 
         // 算過往級距
@@ -379,8 +379,8 @@ public class GameLeagFragment extends Fragment {
                                                                                    }
                                                                                });
         // Parsed as a float and truncated so a stored value like "12.0" still shows as 12.
-        int point2float = (int) Float.parseFloat(pastEncounter);
-        textViewEncounter.setText(language + point2float);
+        int pastEncounter2int = (int) Float.parseFloat(pastEncounter);
+        textViewEncounter.setText(language + pastEncounter2int);
 
         return view;
     }
@@ -400,23 +400,23 @@ public class GameLeagFragment extends Fragment {
     /**
      * Takes level % 5: 1 to 4 map to V to II, and 0 or any other value gives I.
      */
-    String Level2RomanNumerals(int level2Romanfloat) {
-        String level2Romanfloat2String = "I";
-        switch (level2Romanfloat) {
+    String Level2RomanNumerals(int levelMod5) {
+        String romanNumeral = "I";
+        switch (levelMod5) {
             case 1:
-                level2Romanfloat2String = "V";
+                romanNumeral = "V";
                 break;
             case 2:
-                level2Romanfloat2String = "IV";
+                romanNumeral = "IV";
                 break;
             case 3:
-                level2Romanfloat2String = "III";
+                romanNumeral = "III";
                 break;
             case 4:
-                level2Romanfloat2String = "II";
+                romanNumeral = "II";
                 break;
         }
-        return level2Romanfloat2String;
+        return romanNumeral;
     }
 
     int[] metals = {R.mipmap.game_wood, R.mipmap.game_bronze, R.mipmap.game_silver, R.mipmap.game_gold, R.mipmap.game_diamond};
