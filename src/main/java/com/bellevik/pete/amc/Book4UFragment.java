@@ -1023,7 +1023,7 @@ private void contentOffline(){
         }
         //no internet
         NetworkService networkService = new NetworkService();
-        networkService.checkNetwrok(getContext());
+        networkService.checkNetwork(getContext());
 
         }
 
@@ -1138,7 +1138,7 @@ private void contentOffline(){
             }
             if(playUrl.startsWith("http")) {
                 NetworkService networkService = new NetworkService();
-                networkService.checkNetwrok(getContext());
+                networkService.checkNetwork(getContext());
                 // Remote audio is always fetched over https.
                 playUrl = playUrl.replace("http://", "https://");
             }

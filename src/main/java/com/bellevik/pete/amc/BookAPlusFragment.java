@@ -999,7 +999,7 @@ public class BookAPlusFragment extends Fragment {
                 progressDialog.dismiss();
             }
             NetworkService networkService = new NetworkService();
-            networkService.checkNetwrok(getContext());
+            networkService.checkNetwork(getContext());
         }
     }
 
@@ -1035,7 +1035,7 @@ public class BookAPlusFragment extends Fragment {
         if (path.startsWith("http")) {
 
             NetworkService networkService = new NetworkService();
-            networkService.checkNetwrok(getContext());
+            networkService.checkNetwork(getContext());
             path = path.replace("http://", "https://");
         }
         try {

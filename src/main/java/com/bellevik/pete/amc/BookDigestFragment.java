@@ -1079,7 +1079,7 @@ public class BookDigestFragment extends Fragment {
                 progressDialog.dismiss();
             }
             NetworkService networkService = new NetworkService();
-            networkService.checkNetwrok(getContext());
+            networkService.checkNetwork(getContext());
 
         }
     }
@@ -1198,7 +1198,7 @@ public class BookDigestFragment extends Fragment {
         // streaming.
         if (path.startsWith("http")) {
             NetworkService networkService = new NetworkService();
-            networkService.checkNetwrok(getContext());
+            networkService.checkNetwork(getContext());
             path = path.replace("http://", "https://");
 
         }

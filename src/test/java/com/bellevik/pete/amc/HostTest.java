@@ -27,14 +27,14 @@ public class HostTest {
 
     @Test
     public void statusCheckReachesTheStandIn() {
-        new NetworkService().checkNetwrok(RuntimeEnvironment.getApplication());
+        new NetworkService().checkNetwork(RuntimeEnvironment.getApplication());
         Host.waitFor(() -> "Y".equals(NetworkService.networkStatus));
     }
 
     @Test
     public void maintenanceIsToldWithItsMessage() {
         Host.server().setMaintenance("until noon");
-        new NetworkService().checkNetwrok(RuntimeEnvironment.getApplication());
+        new NetworkService().checkNetwork(RuntimeEnvironment.getApplication());
         Host.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("伺服器維護中，請稍後再試until noon", ShadowToast.getTextOfLatestToast());
         assertEquals("", NetworkService.networkStatus);

@@ -23,7 +23,7 @@ public class NetworkService {
     RequestQueue requestQueue;
 
 
-    public void checkNetwrok(final Context context) {
+    public void checkNetwork(final Context context) {
         requestQueue = Volley.newRequestQueue(context);
         // Without a body argument this request is a GET. Volley delivers both listeners on the
         // main thread, so they can show a Toast directly.
