@@ -225,16 +225,16 @@ public class AccCreateActivity extends AppCompatActivity implements AccCreateDia
         // Resizing keeps the scroll view above the keyboard so lower fields stay reachable, and
         // the keyboard opens as soon as the form appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        scrollView = (ScrollView) findViewById(R.id.scrollViewCreate);
-        editTextUser = (EditText)findViewById(R.id.editTextCreateUser);
-        final AutoCompleteTextView editTextEmail = (AutoCompleteTextView)findViewById(R.id.editTextCreateEmail);
-        editTextPhone = (EditText) findViewById(R.id.editTextCreatePhone);
-        editTextBirth = (EditText)findViewById(R.id.editTextCreateBirth);
-        editTextPw = (EditText)findViewById(R.id.editTextCreatePw);
-        radioButtonMale = (RadioButton)findViewById(R.id.radioButtonCreateMale);
-        radioButtonFemale = (RadioButton)findViewById(R.id.radioButtonCreateFemale);
-        radioGroup = (RadioGroup)findViewById(R.id.radioGroupCreate);
-        button = (Button)findViewById(R.id.buttonCreateAcc);
+        scrollView = findViewById(R.id.scrollViewCreate);
+        editTextUser = findViewById(R.id.editTextCreateUser);
+        final AutoCompleteTextView editTextEmail = findViewById(R.id.editTextCreateEmail);
+        editTextPhone = findViewById(R.id.editTextCreatePhone);
+        editTextBirth = findViewById(R.id.editTextCreateBirth);
+        editTextPw = findViewById(R.id.editTextCreatePw);
+        radioButtonMale = findViewById(R.id.radioButtonCreateMale);
+        radioButtonFemale = findViewById(R.id.radioButtonCreateFemale);
+        radioGroup = findViewById(R.id.radioGroupCreate);
+        button = findViewById(R.id.buttonCreateAcc);
         checkBoxPrivacy = findViewById(R.id.checkBoxPrivacy1);
         textViewPrivacyTxt = findViewById(R.id.textViewPrivacyTxt);
         editTextUser.setHint(language);
@@ -287,7 +287,7 @@ public class AccCreateActivity extends AppCompatActivity implements AccCreateDia
                 // Choosing a gender scrolls down to bring the birthday, password and submit
                 // controls into view.
                 scrollView.smoothScrollTo(0, scrollView.getBottom());
-                radioButton = (RadioButton)findViewById(checkedId);
+                radioButton = findViewById(checkedId);
                 gender = radioButton.getText() + "";
                 // The label text is matched against both language sets, so it must equal language3
                 // or language4 exactly. Any other label leaves the raw label text in gender.

@@ -40,7 +40,7 @@ public class AccHeaderAdapter extends BaseAdapter {
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = layoutInflater.inflate(R.layout.dialog_header_row, null);
 
-        ImageView imageViewHeaderRow = (ImageView) convertView.findViewById(R.id.imageViewHeaderRow);
+        ImageView imageViewHeaderRow = convertView.findViewById(R.id.imageViewHeaderRow);
         imageViewHeaderRow.setImageResource(imageIds[i]);
 
         return convertView;

@@ -90,10 +90,10 @@ public class AccLoginActivity extends AppCompatActivity {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        editTextPW = (EditText) findViewById(R.id.editTextPW);
-        textView = (TextView) findViewById(R.id.textViewForget);
-        button = (Button) findViewById(R.id.button4RealLogIn);
+        editTextEmail = findViewById(R.id.editTextEmail);
+        editTextPW = findViewById(R.id.editTextPW);
+        textView = findViewById(R.id.textViewForget);
+        button = findViewById(R.id.button4RealLogIn);
 
         editTextEmail.setHint(language);
         editTextPW.setHint(language1);

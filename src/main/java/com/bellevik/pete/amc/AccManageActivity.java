@@ -49,15 +49,15 @@ public class AccManageActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Profile");
 
-        imageViewProfile = (ImageView) findViewById(R.id.imageViewProfile);
-        imageViewCheck = (ImageView) findViewById(R.id.imageViewProfileCheck);
-        textViewUser = (TextView) findViewById(R.id.textViewProfileUser);
-        textViewEmail = (TextView) findViewById(R.id.textViewProfileEmail);
-        textViewPhone = (TextView) findViewById((R.id.textViewProfilePhone));
-        button = (Button) findViewById(R.id.buttonProfile);
-        buttonModifyName = (Button) findViewById((R.id.buttonModifyPasswordSend));
-        buttonModifyPassword = (Button) findViewById((R.id.buttonModifyPassword));
-        buttonRemoveMember = (Button) findViewById((R.id.buttonRemoveMember));
+        imageViewProfile = findViewById(R.id.imageViewProfile);
+        imageViewCheck = findViewById(R.id.imageViewProfileCheck);
+        textViewUser = findViewById(R.id.textViewProfileUser);
+        textViewEmail = findViewById(R.id.textViewProfileEmail);
+        textViewPhone = findViewById(R.id.textViewProfilePhone);
+        button = findViewById(R.id.buttonProfile);
+        buttonModifyName = findViewById(R.id.buttonModifyPasswordSend);
+        buttonModifyPassword = findViewById(R.id.buttonModifyPassword);
+        buttonRemoveMember = findViewById(R.id.buttonRemoveMember);
 
         button.setText(language);
         buttonModifyName.setText(language2);

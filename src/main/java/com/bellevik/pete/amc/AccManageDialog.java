@@ -87,10 +87,10 @@ public class AccManageDialog extends DialogFragment {
                     .setView(view)
                     .create();
 
-            textView = (TextView)view.findViewById(R.id.textViewManage);
-            checkBox = (CheckBox)view.findViewById(R.id.checkBoxManage);
-            buttonSend = (Button)view.findViewById(R.id.buttonManageSend);
-            buttonGotIt = (Button)view.findViewById(R.id.buttonGotIt);
+            textView = view.findViewById(R.id.textViewManage);
+            checkBox = view.findViewById(R.id.checkBoxManage);
+            buttonSend = view.findViewById(R.id.buttonManageSend);
+            buttonGotIt = view.findViewById(R.id.buttonGotIt);
 
             textView.setText(language);
             checkBox.setText(language1);

@@ -78,11 +78,11 @@ public class AccManageEditActivity extends AppCompatActivity {
         //修改標題
         getSupportActionBar().setTitle("AMC");
 
-        imageView = (ImageView)findViewById(R.id.imageViewEditProfile);
-        editTextUser = (EditText)findViewById(R.id.editTextEditUser);
-        editTextEmail = (EditText)findViewById(R.id.editTextEditEmail);
-        editTextPhone = (EditText)findViewById(R.id.editTextEditPhone);
-        button = (Button)findViewById(R.id.buttonDeleteAcc);
+        imageView = findViewById(R.id.imageViewEditProfile);
+        editTextUser = findViewById(R.id.editTextEditUser);
+        editTextEmail = findViewById(R.id.editTextEditEmail);
+        editTextPhone = findViewById(R.id.editTextEditPhone);
+        button = findViewById(R.id.buttonDeleteAcc);
 
         editTextPhone.setHint(language);
 

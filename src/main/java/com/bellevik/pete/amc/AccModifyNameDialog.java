@@ -93,10 +93,10 @@ public class AccModifyNameDialog extends DialogFragment {
         //背景透明化
         builder.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        textView = (TextView)view.findViewById(R.id.textViewModifyPassword);
-        editText = (EditText)view.findViewById(R.id.editTextModifyPassword_original);
-        buttonModify = (Button)view.findViewById(R.id.buttonModifyPasswordSend);
-        buttonCancel = (Button)view.findViewById(R.id.buttonMidifyPasswordCencel);
+        textView = view.findViewById(R.id.textViewModifyPassword);
+        editText = view.findViewById(R.id.editTextModifyPassword_original);
+        buttonModify = view.findViewById(R.id.buttonModifyPasswordSend);
+        buttonCancel = view.findViewById(R.id.buttonMidifyPasswordCencel);
 
         textView.setText(language);
         buttonModify.setText(language1);

@@ -81,13 +81,13 @@ public class AccModifyPasswordDialog extends DialogFragment {
         //只是把對話方塊的背景設為透明
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        textViewModifyPassword = (TextView) view.findViewById(R.id.textViewModifyPassword);
-        editTextOriginal = (EditText) view.findViewById(R.id.editTextModifyPassword_original);
-        editTextNewPassword = (EditText) view.findViewById(R.id.editTextModifyPassword_newpassword);
-        editTextNewPassword2 = (EditText) view.findViewById(R.id.editTextModifyPassword_newpassword2);
+        textViewModifyPassword = view.findViewById(R.id.textViewModifyPassword);
+        editTextOriginal = view.findViewById(R.id.editTextModifyPassword_original);
+        editTextNewPassword = view.findViewById(R.id.editTextModifyPassword_newpassword);
+        editTextNewPassword2 = view.findViewById(R.id.editTextModifyPassword_newpassword2);
 
-        buttonModify = (Button) view.findViewById(R.id.buttonModifyPasswordSend);
-        buttonCancel = (Button) view.findViewById(R.id.buttonMidifyPasswordCencel);
+        buttonModify = view.findViewById(R.id.buttonModifyPasswordSend);
+        buttonCancel = view.findViewById(R.id.buttonMidifyPasswordCencel);
 
         buttonModify.setText(sendButtonText);
         buttonCancel.setText(cancelButtonText);

@@ -95,11 +95,11 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
         //去掉背景灰色
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        editTextRemoveMember_acc = (EditText)view.findViewById(R.id.editTextRemoveMember_acc);
-        editTextRemoveMember_phone = (EditText)view.findViewById(R.id.editTextRemoveMember_phone);
-        editTextRemoveMember_reason = (EditText)view.findViewById(R.id.editTextRemoveMember_reason);
-        buttonRemoveMemberSend = (Button)view.findViewById(R.id.buttonRemoveMemberSend);
-        buttonRemoveMemberCencel = (Button)view.findViewById(R.id.buttonRemoveMemberCencel);
+        editTextRemoveMember_acc = view.findViewById(R.id.editTextRemoveMember_acc);
+        editTextRemoveMember_phone = view.findViewById(R.id.editTextRemoveMember_phone);
+        editTextRemoveMember_reason = view.findViewById(R.id.editTextRemoveMember_reason);
+        buttonRemoveMemberSend = view.findViewById(R.id.buttonRemoveMemberSend);
+        buttonRemoveMemberCencel = view.findViewById(R.id.buttonRemoveMemberCencel);
 
         buttonRemoveMemberSend.setOnClickListener(new View.OnClickListener()
         {
