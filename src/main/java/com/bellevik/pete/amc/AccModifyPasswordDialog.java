@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class AccModifyPasswordDialog extends DialogFragment {
     SharedPreferences.Editor editor;
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceSate) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Uses the same "MyData" preferences file that holds "language" and "token".
         sharedPreferences = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
         // A missing "language" key defaults to "0", so the Chinese labels are used until another
@@ -79,7 +80,7 @@ public class AccModifyPasswordDialog extends DialogFragment {
         View view = layoutInflater.inflate(R.layout.dialog_acc_modifypassword, null);
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setView(view).create();
         //只是把對話方塊的背景設為透明
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         textViewModifyPassword = view.findViewById(R.id.textViewModifyPassword);
         editTextOriginal = view.findViewById(R.id.editTextModifyPassword_original);
@@ -138,8 +139,8 @@ public class AccModifyPasswordDialog extends DialogFragment {
                                         postData.put("token", sharedPreferences.getString("token", ""));
                                         postData.put("opas",editTextOriginal.getText());
                                         postData.put("npas", editTextNewPassword.getText() );
-                                    } catch (JSONException popoJSONException) {
-                                        Log.d("popoJSONException", "" + popoJSONException);
+                                    } catch (JSONException e) {
+                                        Log.d("popoJSONException", "" + e);
                                         Toast.makeText(getActivity(), "資料錯誤，請重新登入", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
@@ -153,33 +154,33 @@ public class AccModifyPasswordDialog extends DialogFragment {
                                 // postData goes to the server as the request body.
                                 jsonObjectRequestModifyPassword = new JsonObjectRequest(modifyPasswordUrl, postData, new Response.Listener<JSONObject>() {
                                     @Override
-                                    public void onResponse(JSONObject string) {
+                                    public void onResponse(JSONObject response) {
                                         if (getActivity() == null) return;
-                                        Log.d("xxxx ", "" + string);
+                                        Log.d("xxxx ", "" + response);
                                         try {
                                             // A missing "status" key makes get() throw, and the
                                             // catch below turns that into the generic error toast.
                                             // Only "OK" closes the dialog. Every other status
                                             // leaves it open so the user can correct the input and
                                             // send again.
-                                            if (string.get("status").toString().equals("OK")) {
+                                            if (response.get("status").toString().equals("OK")) {
                                                 Toast.makeText(getActivity().getApplicationContext(), "修改完成 ", Toast.LENGTH_LONG).show();
                                                 dismiss();
 
-                                            } else if (string.get("status").toString().equals("NOACCESS")) {
+                                            } else if (response.get("status").toString().equals("NOACCESS")) {
                                                 Toast.makeText(getActivity().getApplicationContext(), "資料異常，請先重新登入", Toast.LENGTH_LONG).show();
 
-                                            } else if (string.get("status").toString().equals("PASERR")) {
+                                            } else if (response.get("status").toString().equals("PASERR")) {
                                                 Toast.makeText(getActivity().getApplicationContext(),originalPasswordError , Toast.LENGTH_LONG).show();
 
-                                            } else if (string.get("status").toString().equals("FailKeyword")) {
+                                            } else if (response.get("status").toString().equals("FailKeyword")) {
                                                 Toast.makeText(getActivity().getApplicationContext(), "密碼包含禁用字", Toast.LENGTH_LONG).show();
 
                                             }else{
                                                 Toast.makeText(getActivity().getApplicationContext(), "系統異常，請稍後再使用", Toast.LENGTH_LONG).show();
                                             }
-                                        } catch (Exception popoException) {
-                                            Log.d("popoException", "" + popoException);
+                                        } catch (Exception e) {
+                                            Log.d("popoException", "" + e);
                                             Toast.makeText(getActivity().getApplicationContext(), "系統異常 ", Toast.LENGTH_LONG).show();
 
                                         }
@@ -245,8 +246,8 @@ public class AccModifyPasswordDialog extends DialogFragment {
                 if (onLine == null) return "";
                 JSONObject jsonobject = new JSONObject(onLine);
                 onLine = jsonobject.getString("status");
-            } catch (MalformedURLException mute) {
-                mute.printStackTrace();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }catch (JSONException jsone) {
