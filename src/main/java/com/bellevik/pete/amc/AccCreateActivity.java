@@ -519,8 +519,8 @@ public class AccCreateActivity extends AppCompatActivity implements AccCreateDia
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
-        switch (i)
+    protected Dialog onCreateDialog(int id) {
+        switch (id)
         {
             case dialogId:
                 // showDialog builds this dialog only once and reuses it afterwards, so the 0-based

@@ -81,7 +81,7 @@ public class AccCreateDialog extends DialogFragment {
         pw = getArguments().getString("password");
         introducer = getArguments().getString("introducer");
 
-        String base64phone = java.util.Base64.getEncoder().encodeToString(phone.getBytes());
+        String base64phone = Base64.getEncoder().encodeToString(phone.getBytes());
 
         sharedPreferences = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
         requestQueueGet = Volley.newRequestQueue(getActivity().getApplicationContext());
@@ -228,8 +228,8 @@ public class AccCreateDialog extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         activity = this.getActivity();
     }
 

@@ -65,14 +65,14 @@ public class AccManageActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
         portrait = sharedPreferences.getString("portrait", "0");
-        int x = Integer.parseInt(portrait);
+        int portraitIndex = Integer.parseInt(portrait);
         user = sharedPreferences.getString("name", "");
         email = sharedPreferences.getString("email", "");
         emailVerification = sharedPreferences.getString("phoneVerification", "0"); // 0 未認證 1 已認證
         emailAgain = sharedPreferences.getString("askAgain", "1"); // 有要求驗證提示
         phone = sharedPreferences.getString("phone", "");
 
-        imageViewProfile.setImageResource(images[x]);
+        imageViewProfile.setImageResource(images[portraitIndex]);
         textViewUser.setText(user);
         textViewEmail.setText(email);
         if (emailVerification.equals("1")){
@@ -142,8 +142,8 @@ public class AccManageActivity extends AppCompatActivity {
         emailVerification = sharedPreferences.getString("phoneVerification", "0");
 
         if (emailVerification.equals("1")) { // verified -> hide the edit item
-            MenuItem email = menu.findItem(R.id.editProfile);
-            email.setVisible(false);
+            MenuItem editItem = menu.findItem(R.id.editProfile);
+            editItem.setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }

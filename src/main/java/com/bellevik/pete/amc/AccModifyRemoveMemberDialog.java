@@ -161,7 +161,7 @@ public class AccModifyRemoveMemberDialog extends DialogFragment {
                                 // The reason goes in as typed, so surrounding spaces that the
                                 // length check ignored are still sent.
                                 jsonObject.put("reason", editTextRemoveMember_reason.getText());
-                            } catch (org.json.JSONException e) {
+                            } catch (JSONException e) {
                                 Log.d("popoJSONException", "" + e);
                                 Toast.makeText(getActivity(),"資料錯誤，請重新登入",Toast.LENGTH_LONG).show();
                                 return;
