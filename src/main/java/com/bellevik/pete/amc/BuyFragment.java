@@ -1,5 +1,6 @@
 package com.bellevik.pete.amc;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -64,7 +65,7 @@ public class BuyFragment extends Fragment {
      * Lists past purchases from the "buyItems" JSON array stored in preferences.
      */
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyData", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
         if (sharedPreferences.getString("language", "0").equals("0")){
             this.language = "收費功能";
             this.language1 = "已購買項目";
@@ -80,9 +81,9 @@ public class BuyFragment extends Fragment {
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_buy, container, false);
-        textViewBuy = (TextView) v.findViewById(R.id.textViewBuy);
-        textViewHasBuy = (TextView) v.findViewById(R.id.textViewHasBuy);
-        rcvHasBuy = (RecyclerView) v.findViewById(R.id.rcvHasBuy);
+        textViewBuy = v.findViewById(R.id.textViewBuy);
+        textViewHasBuy = v.findViewById(R.id.textViewHasBuy);
+        rcvHasBuy = v.findViewById(R.id.rcvHasBuy);
 
         textViewBuy.setText(language);
         textViewHasBuy.setText(language1);

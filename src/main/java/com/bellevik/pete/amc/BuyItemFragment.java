@@ -142,14 +142,14 @@ public class BuyItemFragment extends ListFragment {
                         builder.setCancelable(true);
                         alertDialog = builder.create();
                         alertDialog.show();
-                        btnBuy = (Button) layout.findViewById(R.id.btn_adclearn_buy);
+                        btnBuy = layout.findViewById(R.id.btn_adclearn_buy);
                         btnBuy.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 gotoBuy("adsClearn","");
                             }
                         });
-                        imageviewBuyClose= (ImageView) layout.findViewById(R.id.imageviewBuyClose);
+                        imageviewBuyClose= layout.findViewById(R.id.imageviewBuyClose);
                         imageviewBuyClose.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class BuyItemFragment extends ListFragment {
                                 builder.setCancelable(true);
                                 alertDialog = builder.create();
                                 alertDialog.show();
-                                btnBuy = (Button) layout2.findViewById(R.id.btn_amcvip_buy);
+                                btnBuy = layout2.findViewById(R.id.btn_amcvip_buy);
                                 btnBuy.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -239,7 +239,7 @@ public class BuyItemFragment extends ListFragment {
                                         gotoBuy(buyService.Item_amcName_amcVip,"");
                                     }
                                 });
-                                imageviewBuyClose= (ImageView) layout2.findViewById(R.id.imageviewBuyClose);
+                                imageviewBuyClose= layout2.findViewById(R.id.imageviewBuyClose);
                                 imageviewBuyClose.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -350,7 +350,7 @@ public class BuyItemFragment extends ListFragment {
                 Log.d("popore", "" + response);
                 String res;
                 try {
-                    res = (String) response.get("status").toString();
+                    res = response.get("status").toString();
                     if (res.equals("OK")) {
                         Log.d("xxx ToServer", "" + response.get("status").toString());
                     }

@@ -47,9 +47,9 @@ public class ConfigEmailActivity extends AppCompatActivity {
             language4 = "Body of message is empty!";
         }
         getSupportActionBar().setTitle(language);
-        editTextSubject = (EditText) findViewById(R.id.editTextFavoriteSubject);
-        editTextBody = (EditText) findViewById(R.id.editTextFavoriteBody);
-        button = (Button) findViewById(R.id.buttonFavoriteSend);
+        editTextSubject = findViewById(R.id.editTextFavoriteSubject);
+        editTextBody = findViewById(R.id.editTextFavoriteBody);
+        button = findViewById(R.id.buttonFavoriteSend);
 
         editTextSubject.setHint(language1);
         editTextBody.setHint(language2);

@@ -25,8 +25,8 @@ public class ConfigSupportAdapter extends ArrayAdapter<ConfigSupportRow> {
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_config_row, parent, false);
         }
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView title = (TextView) convertView.findViewById(R.id.title);
+        ImageView icon = convertView.findViewById(R.id.icon);
+        TextView title = convertView.findViewById(R.id.title);
         icon.setImageResource(row.getAssociatedDrawable());
         title.setText(row.getTitle());
         return convertView;
