@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ConfigSupportFragment extends ListFragment {
 
-    private ConfigSupportAdapter noteAdapter;
+    private ConfigSupportAdapter configSupportAdapter;
     private ArrayList<ConfigSupportRow> arrayList;
     SharedPreferences sharedPreferences;
     String language, language1, language2, language3, identification, emailVerification;
@@ -54,9 +54,9 @@ public class ConfigSupportFragment extends ListFragment {
         arrayList.add(new ConfigSupportRow(language1, ConfigSupportRow.Category.TWO));
         arrayList.add(new ConfigSupportRow(language2, ConfigSupportRow.Category.THREE));
 
-        noteAdapter = new ConfigSupportAdapter(getActivity(), arrayList);
+        configSupportAdapter = new ConfigSupportAdapter(getActivity(), arrayList);
 
-        setListAdapter(noteAdapter);
+        setListAdapter(configSupportAdapter);
 
         getListView().setDivider(ContextCompat.getDrawable(getActivity(), android.R.color.darker_gray));
         getListView().setDividerHeight(1);
