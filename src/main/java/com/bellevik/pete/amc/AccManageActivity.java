@@ -49,15 +49,15 @@ public class AccManageActivity extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Profile");
 
-        imageViewProfile = (ImageView) findViewById(R.id.imageViewProfile);
-        imageViewCheck = (ImageView) findViewById(R.id.imageViewProfileCheck);
-        textViewUser = (TextView) findViewById(R.id.textViewProfileUser);
-        textViewEmail = (TextView) findViewById(R.id.textViewProfileEmail);
-        textViewPhone = (TextView) findViewById((R.id.textViewProfilePhone));
-        button = (Button) findViewById(R.id.buttonProfile);
-        buttonModifyName = (Button) findViewById((R.id.buttonModifyPasswordSend));
-        buttonModifyPassword = (Button) findViewById((R.id.buttonModifyPassword));
-        buttonRemoveMember = (Button) findViewById((R.id.buttonRemoveMember));
+        imageViewProfile = findViewById(R.id.imageViewProfile);
+        imageViewCheck = findViewById(R.id.imageViewProfileCheck);
+        textViewUser = findViewById(R.id.textViewProfileUser);
+        textViewEmail = findViewById(R.id.textViewProfileEmail);
+        textViewPhone = findViewById(R.id.textViewProfilePhone);
+        button = findViewById(R.id.buttonProfile);
+        buttonModifyName = findViewById(R.id.buttonModifyPasswordSend);
+        buttonModifyPassword = findViewById(R.id.buttonModifyPassword);
+        buttonRemoveMember = findViewById(R.id.buttonRemoveMember);
 
         button.setText(language);
         buttonModifyName.setText(language2);
@@ -65,14 +65,14 @@ public class AccManageActivity extends AppCompatActivity {
 
         sharedPreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
         portrait = sharedPreferences.getString("portrait", "0");
-        int x = Integer.parseInt(portrait);
+        int portraitIndex = Integer.parseInt(portrait);
         user = sharedPreferences.getString("name", "");
         email = sharedPreferences.getString("email", "");
         emailVerification = sharedPreferences.getString("phoneVerification", "0"); // 0 未認證 1 已認證
         emailAgain = sharedPreferences.getString("askAgain", "1"); // 有要求驗證提示
         phone = sharedPreferences.getString("phone", "");
 
-        imageViewProfile.setImageResource(images[x]);
+        imageViewProfile.setImageResource(images[portraitIndex]);
         textViewUser.setText(user);
         textViewEmail.setText(email);
         if (emailVerification.equals("1")){
@@ -142,8 +142,8 @@ public class AccManageActivity extends AppCompatActivity {
         emailVerification = sharedPreferences.getString("phoneVerification", "0");
 
         if (emailVerification.equals("1")) { // verified -> hide the edit item
-            MenuItem email = menu.findItem(R.id.editProfile);
-            email.setVisible(false);
+            MenuItem editItem = menu.findItem(R.id.editProfile);
+            editItem.setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
     }
