@@ -74,7 +74,7 @@ public class BookTableAdapter extends BaseExpandableListAdapter{
 
             convertView = inflater.inflate(R.layout.fragment_book_table_header, null);
         }
-        TextView textViewBookTableHeader = (TextView)convertView.findViewById(R.id.textViewBookTableHeader);
+        TextView textViewBookTableHeader = convertView.findViewById(R.id.textViewBookTableHeader);
         // Newlines in headers become HTML breaks because Html.fromHtml ignores plain "\n".
         String title = arrayListHeader.get(groupPosition).replace("\n","<br/>");
         textViewBookTableHeader.setText(Html.fromHtml(title));
@@ -108,8 +108,8 @@ public class BookTableAdapter extends BaseExpandableListAdapter{
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_book_table_row, null);
 
-        TextView textViewBookTableRow = (TextView) view.findViewById(R.id.textViewBookTableRow);
-        ImageView imageViewBookTableRow = (ImageView) view.findViewById(R.id.imageViewBookTableRow);
+        TextView textViewBookTableRow = view.findViewById(R.id.textViewBookTableRow);
+        ImageView imageViewBookTableRow = view.findViewById(R.id.imageViewBookTableRow);
 
         String childTitle = structure.get(arrayListHeader.get(groupPosition)).get(childPosition).get("week");
 

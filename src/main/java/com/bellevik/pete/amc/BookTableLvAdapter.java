@@ -47,14 +47,12 @@ public class BookTableLvAdapter extends BaseAdapter {
         // Inflates a new row on every call, ignoring the recycled view.
         view = inflater.inflate(R.layout.activity_book_table_lv_row, null);
 
-        TextView tvUnit = (TextView) view.findViewById(R.id.tvUnit);
-        TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
-        TextView tvSEn = (TextView) view.findViewById(R.id.tvSEn);
-        TextView tvSCh = (TextView) view.findViewById(R.id.tvSCh);
-        TextView tvOffline = (TextView) view.findViewById(R.id.tvOffline);
+        TextView tvUnit = view.findViewById(R.id.tvUnit);
+        TextView tvDate = view.findViewById(R.id.tvDate);
+        TextView tvSEn = view.findViewById(R.id.tvSEn);
+        TextView tvSCh = view.findViewById(R.id.tvSCh);
+        TextView tvOffline = view.findViewById(R.id.tvOffline);
 
-        String iTempDate = arrayList.get(i).get("tvDate");
-        String iTempIsOffline = arrayList.get(i).get("isOffline");
         // Throws NullPointerException if a row map has no "isOffline" key. Only "Y" shows the
         // offline label.
         if (arrayList.get(i).get("isOffline").equals("Y")){
