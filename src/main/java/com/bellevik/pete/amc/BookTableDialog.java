@@ -62,7 +62,7 @@ public class BookTableDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        sharedPreferences = getActivity().getSharedPreferences("MyData", 0);
+        sharedPreferences = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
         if (sharedPreferences.getString("language", "0").equals("0")){
             this.language = " 下載條款";
             this.language1 = "您下載的收聽內容將在隔月的第一天自動刪除（以利下載當月內容）";
@@ -115,7 +115,7 @@ public class BookTableDialog extends DialogFragment {
             }, 1);
         }
 
-        sharedPreferences = getActivity().getSharedPreferences("MyData", 0);
+        sharedPreferences = getActivity().getSharedPreferences("MyData", Context.MODE_PRIVATE);
 
         downloadManager = (DownloadManager)getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 
@@ -320,23 +320,22 @@ public class BookTableDialog extends DialogFragment {
                 }
 
                 try {
-                    Uri Download_Uri = Uri.parse(safeURL);
-                    DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(safeURL));
 
                     // The destination uses the decoded URL, so percent-escapes become real
                     // characters in file names, while the existence check above uses the encoded
                     // form. An encoded name may therefore never match and be downloaded again.
-                    String dURL2 = URLDecoder.decode(safeURL, "UTF-8") + "";
-                    dURL2 = dURL2.replace("https://", "");
+                    String decodedPath = URLDecoder.decode(safeURL, "UTF-8");
+                    decodedPath = decodedPath.replace("https://", "");
 
                     // A URL with no '/' after the scheme gives -1 here, and substring then throws.
                     // The catch only logs it, so that file is skipped.
-                    int startIndexOf = dURL2.lastIndexOf('/');
-                    String dURL3 = dURL2.substring(0, startIndexOf);
-                    String dURL4 = dURL2.substring(startIndexOf + 1);
+                    int lastSlash = decodedPath.lastIndexOf('/');
+                    String folderName = decodedPath.substring(0, lastSlash);
+                    String fileName = decodedPath.substring(lastSlash + 1);
 
                     request.setTitle("AMC").setDescription("Downloading...")
-                            .setDestinationInExternalFilesDir(thisActivity, Environment.DIRECTORY_DOWNLOADS, dURL3 + "/" + dURL4);
+                            .setDestinationInExternalFilesDir(thisActivity, Environment.DIRECTORY_DOWNLOADS, folderName + "/" + fileName);
 
                     id = downloadManager.enqueue(request);
                     // Ids are kept so they can be saved once the cover step completes.
