@@ -192,7 +192,7 @@ public class BookTableActivity extends AppCompatActivity {
         digestIds=sharedPreferences.getString("digestIds","");
         digestContentAPI=sharedPreferences.getString("digestContentAPI","");
 
-        downloadManager = (DownloadManager) getSystemService(getApplicationContext().DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         String pattern = "yyyyMMdd";
         // yyyyMMdd has fixed widths, so the substrings are always digits 0-4, 4-6 and 6-8.
         // parseInt drops leading zeros, so "03" becomes 3. The title, URLs and stored months
@@ -326,15 +326,15 @@ public class BookTableActivity extends AppCompatActivity {
                                     File file1 = new File(popoDir + URLDecoder.decode(audioRead, "UTF-8").replace("http://", "").replace("https://", ""));
 
                                     //判斷是否有下載,有才能點進去看
-                                    int isosoneTrueOrFalse = 0;
+                                    int offline = 0;
                                     if (valueAudioAnalysis != null && valueAudioAnalysis.length() > 0) {
                                         if (file.exists()) {
-                                            isosoneTrueOrFalse = 1;
+                                            offline = 1;
                                         }
                                     }
                                     if (audioRead != null && audioRead.length() > 0) {
                                         if (file1.exists()) {
-                                            isosoneTrueOrFalse = 1;
+                                            offline = 1;
                                         }
                                     }
 
@@ -342,22 +342,22 @@ public class BookTableActivity extends AppCompatActivity {
                                     // The day and month are zero-padded to two digits so the
                                     // string matches dd/MM/yyyy. Day "5" with month 3 gives
                                     // "05/03/" followed by the year.
-                                    String p1 = ""+jsonObject3_content.get("date").toString();
-                                    if (p1.length() < 2) {
-                                        p1 = "0"+jsonObject3_content.get("date").toString();
+                                    String dayText = ""+jsonObject3_content.get("date").toString();
+                                    if (dayText.length() < 2) {
+                                        dayText = "0"+jsonObject3_content.get("date").toString();
                                     }
-                                    String p2 = "" + month;
-                                    if (p2.length() < 2) {
-                                        p2 = "0" + month;
+                                    String monthText = "" + month;
+                                    if (monthText.length() < 2) {
+                                        monthText = "0" + month;
                                     }
-                                    String p3 = "" + year;
-                                    String p4 = p1 + "/" + p2 + "/" + p3;
+                                    String yearText = "" + year;
+                                    String dateText = dayText + "/" + monthText + "/" + yearText;
 
                                     // A date that fails to parse throws ParseException into the
                                     // outer catch. That stops the whole list, not just the one
                                     // row.
                                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy",Locale.ENGLISH);
-                                    Date date3 = format.parse(p4);
+                                    Date date3 = format.parse(dateText);
                                     // EEE with Locale.ENGLISH always yields a three-letter English
                                     // weekday such as "Tue", whatever the app language is.
                                     SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEE",Locale.ENGLISH);
@@ -371,7 +371,7 @@ public class BookTableActivity extends AppCompatActivity {
                                     hashMap_lv.put("chiTitle", chiTitle);
                                     hashMap_lv.put("date", jsonObject3_content.get("date").toString());
                                     hashMap_lv.put("week", week);
-                                    hashMap_lv.put("isOffline", isosoneTrueOrFalse == 1 ? "Y" : "N");
+                                    hashMap_lv.put("isOffline", offline == 1 ? "Y" : "N");
                                     hashMap_lv.put("audioAnalysis", valueAudioAnalysis);
                                     hashMap_lv.put("audioRead", audioRead);
                                     hashMap_lv.put("english", english);
@@ -443,7 +443,6 @@ public class BookTableActivity extends AppCompatActivity {
                                     } else {
                                         //2個按鈕在AlertDialog的畫面(英語丟進去)
                                         //AlertDialog自訂
-                                        AlertDialog.Builder builder = new AlertDialog.Builder(BookTableActivity.this);
                                         LayoutInflater inflater = LayoutInflater.from(BookTableActivity.this);
                                         final View view2 = inflater.inflate(R.layout.dialog_booktable_openitem, null);
                                         final AlertDialog dialog = new AlertDialog.Builder(BookTableActivity.this).setView(view2).show();
@@ -615,33 +614,33 @@ public class BookTableActivity extends AppCompatActivity {
                     String rootpath =Environment.getExternalStorageDirectory()+"/Android/data/com.bellevik.pete.amc/"+"files/Download/";
                     File file = new File(rootpath + valueAudioAnalysis.replace("http://", ""));
 
-                    int isosoneTrueOrFalse = 0;
+                    int offline = 0;
                     if (valueAudioAnalysis != null && valueAudioAnalysis.length() > 0) {
                         if (file.exists()) {
-                            isosoneTrueOrFalse = 1;
+                            offline = 1;
                         }
                     }
                     File file1 = new File(rootpath + audioRead.replace("http://", ""));
                     if(audioRead!=null&&audioRead.length()>0){
 
                         if (file1.exists()){
-                            isosoneTrueOrFalse = 1;
+                            offline = 1;
                         }
                     }
                     // Padding works as in contentOnline: day "9" becomes "09" and month 11 stays
                     // "11".
-                    String p1 = ""+jsonObject3_content.get("date").toString();//日期
-                    if(p1.length()<2){
-                        p1 = "0"+jsonObject3_content.get("date").toString();//日期
+                    String dayText = ""+jsonObject3_content.get("date").toString();//日期
+                    if(dayText.length()<2){
+                        dayText = "0"+jsonObject3_content.get("date").toString();//日期
                     }
-                    String p2 = month+""; //月
-                    if(p2.length()<2){
-                        p2 = "0"+month; //月
+                    String monthText = month+""; //月
+                    if(monthText.length()<2){
+                        monthText = "0"+month; //月
                     }
-                    String p3 = year+""; //年
-                    String p4 = p1+"/"+p2+"/"+p3; //拼日期
+                    String yearText = year+""; //年
+                    String dateText = dayText+"/"+monthText+"/"+yearText; //拼日期
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy",Locale.ENGLISH);
-                    Date date3 = format.parse(p4);
+                    Date date3 = format.parse(dateText);
                     SimpleDateFormat simpleDateformat = new SimpleDateFormat("EEE",Locale.ENGLISH);
                     String week = simpleDateformat.format(date3);
 
@@ -651,7 +650,7 @@ public class BookTableActivity extends AppCompatActivity {
                     hashMap_lv.put("chiTitle", chiTitle);
                     hashMap_lv.put("date", jsonObject3_content.get("date").toString());
                     hashMap_lv.put("week",week);
-                    hashMap_lv.put("isOffline", isosoneTrueOrFalse == 1 ? "Y" : "N");
+                    hashMap_lv.put("isOffline", offline == 1 ? "Y" : "N");
                     hashMap_lv.put("audioAnalysis", valueAudioAnalysis);
                     hashMap_lv.put("audioRead",audioRead);
                     hashMap_lv.put("english",english);
@@ -885,7 +884,7 @@ public class BookTableActivity extends AppCompatActivity {
             String idsText = withoutBracket.replace("]","");
             ArrayList<String> ar_list = new ArrayList<>(Arrays.asList(idsText.split(", ")));
 
-            int status2 = 0;
+            int unfinished = 0;
             for(int i= 0; i<ar_list.size(); i++ ){
 
                 if (ar_list.get(i) != null && ar_list.get(i).length() > 0) {
@@ -903,23 +902,23 @@ public class BookTableActivity extends AppCompatActivity {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         // waiting to download
                         if (status == DownloadManager.STATUS_PENDING) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download is running / download isn't finished
                         } else if (status == DownloadManager.STATUS_RUNNING) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download is paused / download isn't finished
                         } else if (status == DownloadManager.STATUS_PAUSED) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download error / download isn't finished
                         } else if (status == DownloadManager.STATUS_FAILED) {
-                            status2 += 1;
+                            unfinished += 1;
                         }
                     }
                     cursor.close();
                 }
             }
             // downloaded becomes true only when every known id has finished successfully.
-            if(status2==0){
+            if(unfinished==0){
                 downloaded = true;
             }
         }
@@ -936,7 +935,7 @@ public class BookTableActivity extends AppCompatActivity {
             String idsText = withoutBracket.replace("]","");
             ArrayList<String> ar_list = new ArrayList<>(Arrays.asList(idsText.split(", ")));
 
-            int status2 = 0;
+            int unfinished = 0;
             for(int i= 0; i<ar_list.size(); i++ ){
 
                 if (ar_list.get(i) != null && ar_list.get(i).length() > 0) {
@@ -948,22 +947,22 @@ public class BookTableActivity extends AppCompatActivity {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         // waiting to download
                         if (status == DownloadManager.STATUS_PENDING) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download is running / download isn't finished
                         } else if (status == DownloadManager.STATUS_RUNNING) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download is paused / download isn't finished
                         } else if (status == DownloadManager.STATUS_PAUSED) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download error / download isn't finished
                         } else if (status == DownloadManager.STATUS_FAILED) {
-                            status2 += 1;
+                            unfinished += 1;
                         }
                     }
                     cursor.close();
                 }
             }
-            if(status2==0){
+            if(unfinished==0){
                 downloaded = true;
             }
         }
@@ -980,7 +979,7 @@ public class BookTableActivity extends AppCompatActivity {
             String idsText = withoutBracket.replace("]","");
             ArrayList<String> ar_list = new ArrayList<>(Arrays.asList(idsText.split(", ")));
 
-            int status2 = 0;
+            int unfinished = 0;
             for(int i= 0; i<ar_list.size(); i++ ){
 
                 if (ar_list.get(i) != null && ar_list.get(i).length() > 0) {
@@ -992,22 +991,22 @@ public class BookTableActivity extends AppCompatActivity {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                         // waiting to download
                         if (status == DownloadManager.STATUS_PENDING) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download is running / download isn't finished
                         } else if (status == DownloadManager.STATUS_RUNNING) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download is paused / download isn't finished
                         } else if (status == DownloadManager.STATUS_PAUSED) {
-                            status2 += 1;
+                            unfinished += 1;
                             // download error / download isn't finished
                         } else if (status == DownloadManager.STATUS_FAILED) {
-                            status2 += 1;
+                            unfinished += 1;
                         }
                     }
                     cursor.close();
                 }
             }
-            if(status2==0){
+            if(unfinished==0){
                 downloaded = true;
             }
 
@@ -1284,9 +1283,9 @@ public class BookTableActivity extends AppCompatActivity {
 
                     // The decoded URL gives the folder and file names, so an escape such as "%20"
                     // becomes a space on disk.
-                    String encodeUrl = URLDecoder.decode(link, "UTF-8");
+                    String decodedUrl = URLDecoder.decode(link, "UTF-8");
 
-                    String fixLink = encodeUrl.replace("https://","");
+                    String fixLink = decodedUrl.replace("https://","");
                     // An existing file is never downloaded again and no new id is recorded for it.
                     if(new File(popoDir + fixLink).exists() == false){
                         Uri uri;
@@ -1307,7 +1306,6 @@ public class BookTableActivity extends AppCompatActivity {
 
                             String folderName = fixLink.substring(0, searchFileNameStarts);
                             String fileName = fixLink.substring(searchFileNameStarts + 1);
-                            String path = downloadDir + "/" + folderName;
 
                             // The file lands in this app's external files Download folder under
                             // folderName. That is the same tree that popoDir and deletePopo use.
@@ -1344,9 +1342,8 @@ public class BookTableActivity extends AppCompatActivity {
             // Free space is the block size times the number of available blocks. For example, 4096
             // × 1,000,000 = 4,096,000,000 bytes.
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            long bytesAvailable2 = (long) stat.getBlockSize()
+            bytesAvailable = (long) stat.getBlockSize()
                     * (long) stat.getAvailableBlocks();
-            bytesAvailable = bytesAvailable2;
 
             //download
             sharedPreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
@@ -1439,19 +1436,6 @@ public class BookTableActivity extends AppCompatActivity {
     //遞迴刪除檔案與資料夾
     void deletePopo(File file){
         if(file.exists()){
-            if(file.canRead()){
-
-            }
-            if (file.canWrite()){
-
-            }
-            if (file.list() != null){
-
-            }
-            if (file.listFiles() !=null){
-
-
-            }
             if (file.isDirectory()) {
                 //判断是文件夹还是文件
 
