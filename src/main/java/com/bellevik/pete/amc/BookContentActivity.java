@@ -244,19 +244,19 @@ SharedPreferences sharedPreferences;
         getSupportActionBar().hide();
         sharedPreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
 //    廣告
-        cl_ad = (ConstraintLayout) findViewById(R.id.cl_ad_book_content);
-        btn_ad_close = (Button) findViewById(R.id.btn_ad_book_content);
-        iv_ad = (ImageView) findViewById(R.id.iv_ad_book_content);
+        cl_ad = findViewById(R.id.cl_ad_book_content);
+        btn_ad_close = findViewById(R.id.btn_ad_book_content);
+        iv_ad = findViewById(R.id.iv_ad_book_content);
 //    廣告
 
-        buttonSwitch = (Button) findViewById(R.id.buttonBookContentSwitch);
-        buttonEng = (Button) findViewById(R.id.buttonBookContentEng);
-        buttonChi = (Button) findViewById(R.id.buttonBookContentChi);
-        buttonAna = (Button) findViewById(R.id.buttonBookContentAna);
-        buttonFont = (Button) findViewById(R.id.buttonBookContentFont);
-        buttonSpeed = (Button) findViewById(R.id.buttonBookContentSpeed);
-        buttonOne = (Button) findViewById(R.id.buttonBookContentOne);
-        buttonRepeat = (Button) findViewById(R.id.buttonBookContentRepeat);
+        buttonSwitch = findViewById(R.id.buttonBookContentSwitch);
+        buttonEng = findViewById(R.id.buttonBookContentEng);
+        buttonChi = findViewById(R.id.buttonBookContentChi);
+        buttonAna = findViewById(R.id.buttonBookContentAna);
+        buttonFont = findViewById(R.id.buttonBookContentFont);
+        buttonSpeed = findViewById(R.id.buttonBookContentSpeed);
+        buttonOne = findViewById(R.id.buttonBookContentOne);
+        buttonRepeat = findViewById(R.id.buttonBookContentRepeat);
         //=======================================================================
         //================  調整廣告的顯示與隱藏        =================================
         cl_ad.setVisibility(View.GONE);
@@ -287,18 +287,18 @@ SharedPreferences sharedPreferences;
             buttonOne.setVisibility(View.GONE);
             buttonRepeat.setVisibility(View.GONE);
         }
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayoutBookContentSwitch);
-        scrollViewEng = (ScrollView) findViewById(R.id.scrollViewBookContentEng);
-        scrollViewChi = (ScrollView) findViewById(R.id.scrollViewBookContentChi);
-        textViewEngSwitch = (TextView) findViewById(R.id.textViewBookContentSwitchEng);
-        textViewChiSwitch = (TextView) findViewById(R.id.textViewBookContentSwitchChi);
-        scrollView = (ScrollView) findViewById(R.id.scrollViewBookContent);
-        textViewEng = (TextView) findViewById(R.id.textViewBookContentEng);
-        textViewChi = (TextView) findViewById(R.id.textViewBookContentChi);
-        textViewStart = (TextView) findViewById(R.id.textViewBookContentTimeStart);
-        textViewEnd = (TextView) findViewById(R.id.textViewBookContentTimeEnd);
-        seekBar = (SeekBar) findViewById(R.id.seekBarBookContent);
-        imageButton = (ImageButton) findViewById(R.id.imageButtonBookContent);
+        linearLayout = findViewById(R.id.linearLayoutBookContentSwitch);
+        scrollViewEng = findViewById(R.id.scrollViewBookContentEng);
+        scrollViewChi = findViewById(R.id.scrollViewBookContentChi);
+        textViewEngSwitch = findViewById(R.id.textViewBookContentSwitchEng);
+        textViewChiSwitch = findViewById(R.id.textViewBookContentSwitchChi);
+        scrollView = findViewById(R.id.scrollViewBookContent);
+        textViewEng = findViewById(R.id.textViewBookContentEng);
+        textViewChi = findViewById(R.id.textViewBookContentChi);
+        textViewStart = findViewById(R.id.textViewBookContentTimeStart);
+        textViewEnd = findViewById(R.id.textViewBookContentTimeEnd);
+        seekBar = findViewById(R.id.seekBarBookContent);
+        imageButton = findViewById(R.id.imageButtonBookContent);
 //        文字
         buttonEng.setText(language);
         buttonChi.setText(language1);
@@ -747,8 +747,7 @@ SharedPreferences sharedPreferences;
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -888,7 +887,7 @@ SharedPreferences sharedPreferences;
                     JSONObject jo2CheckSearch = ja_data2check.getJSONObject(ii);
                     Iterator<String> iterator = jo2CheckSearch.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
                         if (jo2CheckSearch.get(key).toString().equals(day)) {
                             audioRead = jo2CheckSearch.get("audioRead").toString();
                             valueAudioAnalysis = jo2CheckSearch.get("audioAnalysis").toString();
@@ -1165,12 +1164,11 @@ SharedPreferences sharedPreferences;
                             String columnStatusRangeNew = sharedPreferences.getString("mediaStatusRange", "");
                             // In single-sentence mode, reaching the end of the marked sentence
                             // jumps back to its start. The all-zero check skips this when
-                            // setOneplayData found no sentence. Seek mode 3 is
-                            // MediaPlayer.SEEK_CLOSEST, which lands on the exact start time rather
-                            // than the nearest sync frame.
+                            // setOneplayData found no sentence. SEEK_CLOSEST lands on the exact
+                            // start time rather than the nearest sync frame.
                             if (columnStatusRangeNew.equals("One")) {
                                 if ((oneIndex != 0 || oneStartTime != 0 || oneEndTime != 0) && (currentPosition >= oneEndTime)) {
-                                    mediaPlayer.seekTo(oneStartTime, 3);
+                                    mediaPlayer.seekTo(oneStartTime, MediaPlayer.SEEK_CLOSEST);
                                     currentPosition = mediaPlayer.getCurrentPosition();
                                     handler.postDelayed(this, 200);
                                     return;
@@ -1180,12 +1178,12 @@ SharedPreferences sharedPreferences;
 //                                聲音恢復
                             mediaPlayer.setVolume(1f, 1f);
 //                                聲音恢復 END
-                            int currentSec = (currentPosition / 1000) / 60;
-                            int currentmin = (currentPosition / 1000) % 60;
+                            int currentMinute = (currentPosition / 1000) / 60;
+                            int currentSecond = (currentPosition / 1000) % 60;
                             int totalsec = mediaPlayer.getDuration() / 1000;
                             int totalmin = totalsec / 60;
                             int totalMinsec = totalsec % 60;
-                            textViewStart.setText(currentSec + ":" + twoNumSec(currentmin));
+                            textViewStart.setText(currentMinute + ":" + twoNumSec(currentSecond));
                             textViewEnd.setText(totalmin + ":" + twoNumSec(totalMinsec));
                             boldedEng = "";
                             boldedChi = "";
@@ -1273,7 +1271,7 @@ SharedPreferences sharedPreferences;
                                         }
                                         int getLineCount = textViewEngSwitch.getLayout().getLineCount();
                                         int lineHeight = textViewEngSwitch.getLineHeight();
-                                        View view2 = (View) findViewById(R.id.scrollViewBookContentEng);
+                                        View view2 = findViewById(R.id.scrollViewBookContentEng);
                                         int height = view2.getMeasuredHeight();
                                         for (int ii = 1; ii <= getLineCount; ii++) {
                                             int spannableStartIndex = textViewEngSwitch.getLayout().getLineStart(ii - 1);
@@ -1305,7 +1303,7 @@ SharedPreferences sharedPreferences;
                                         // Uses the English view's line height for the Chinese
                                         // column too.
                                         int lineHeight = textViewEngSwitch.getLineHeight();
-                                        View view2 = (View) findViewById(R.id.scrollViewBookContentChi);
+                                        View view2 = findViewById(R.id.scrollViewBookContentChi);
                                         int height = view2.getMeasuredHeight();
                                         for (int ii = 1; ii <= getLineCount; ii++) {
                                             int spannableStartIndex = textViewChiSwitch.getLayout().getLineStart(ii - 1);
@@ -1335,8 +1333,8 @@ SharedPreferences sharedPreferences;
                 //        loading complete
                 buttonAna.setText(language2);
                 buttonSwitch.setVisibility(View.VISIBLE);
-                int currentSec = (currentPosition / 1000) / 60;
-                int currentmin = (currentPosition / 1000) % 60;
+                int currentMinute = (currentPosition / 1000) / 60;
+                int currentSecond = (currentPosition / 1000) % 60;
                 int totalDuration = 0;
                 try {
                     totalDuration = mediaPlayer.getDuration();
@@ -1346,7 +1344,7 @@ SharedPreferences sharedPreferences;
                 int totalsec = totalDuration / 1000;
                 int totalmin = totalsec / 60;
                 int totalMinsec = totalsec % 60;
-                textViewStart.setText(currentSec + ":" + twoNumSec(currentmin));
+                textViewStart.setText(currentMinute + ":" + twoNumSec(currentSecond));
                 textViewEnd.setText(totalmin + ":" + twoNumSec(totalMinsec));
                 seekBar.setMax(totalDuration);
                 seekBar.setProgress(0);
@@ -1417,12 +1415,12 @@ SharedPreferences sharedPreferences;
                 }
 
                 //        View loading
-                int currentSec = (currentPosition / 1000) / 60;
-                int currentmin = (currentPosition / 1000) % 60;
+                int currentMinute = (currentPosition / 1000) / 60;
+                int currentSecond = (currentPosition / 1000) % 60;
                 int totalsec = mediaPlayer.getDuration() / 1000;
                 int totalmin = totalsec / 60;
                 int totalsecRest = totalsec % 60;
-                textViewStart.setText(currentSec + ":" + twoNumSec(currentmin));
+                textViewStart.setText(currentMinute + ":" + twoNumSec(currentSecond));
                 textViewEnd.setText(totalmin + ":" + twoNumSec(totalsecRest));
                 seekBar.setMax(mediaPlayer.getDuration());
                 seekBar.setProgress(0);
@@ -1456,12 +1454,12 @@ SharedPreferences sharedPreferences;
                                 progressDialog = null;
                             }
                             //                                  END progressDialog load
-                            int currentSec = (currentPosition / 1000) / 60;
-                            int currentmin = (currentPosition / 1000) % 60;
+                            int currentMinute = (currentPosition / 1000) / 60;
+                            int currentSecond = (currentPosition / 1000) % 60;
                             int totalsec = mediaPlayer.getDuration() / 1000;
                             int totalmin = totalsec / 60;
                             int totalMinsec = totalsec % 60;
-                            textViewStart.setText(currentSec + ":" + twoNumSec(currentmin));
+                            textViewStart.setText(currentMinute + ":" + twoNumSec(currentSecond));
                             textViewEnd.setText(totalmin + ":" + twoNumSec(totalMinsec));
                             seekBar.setProgress(currentPosition);
                         }
@@ -1495,12 +1493,12 @@ SharedPreferences sharedPreferences;
                         progressDialog.dismiss();
                     }
 
-                    int currentSec = (currentPosition / 1000) / 60;
-                    int currentmin = (currentPosition / 1000) % 60;
+                    int currentMinute = (currentPosition / 1000) / 60;
+                    int currentSecond = (currentPosition / 1000) % 60;
                     int totalsec = mediaPlayer.getDuration() / 1000;
                     int totalmin = totalsec / 60;
                     int totalMinsec = totalsec % 60;
-                    textViewStart.setText(currentSec + ":" + twoNumSec(currentmin));
+                    textViewStart.setText(currentMinute + ":" + twoNumSec(currentSecond));
                     textViewEnd.setText(totalmin + ":" + twoNumSec(totalMinsec));
 
                     seekBar.setProgress(currentPosition);
