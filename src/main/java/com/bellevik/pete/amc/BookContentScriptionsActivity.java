@@ -260,17 +260,17 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("MyData", Context.MODE_PRIVATE);
 
         //取得XML物件
-        buttonSwitch = (Button) findViewById(R.id.buttonBookContentSwitch);
-        buttonEng = (Button) findViewById(R.id.buttonBookContentEng);
-        buttonChi = (Button) findViewById(R.id.buttonBookContentChi);
-        buttonAna = (Button) findViewById(R.id.buttonBookContentAna);
-        buttonFont = (Button) findViewById(R.id.buttonBookContentFont);
-        buttonSpeed = (Button) findViewById(R.id.buttonBookContentSpeed);
-        buttonOne = (Button) findViewById(R.id.buttonBookContentOne);
-        buttonRepeat = (Button) findViewById(R.id.buttonBookContentRepeat);
-        nav_subscriptions_btn = (Button) findViewById(R.id.nav_subscriptions_btn);
+        buttonSwitch = findViewById(R.id.buttonBookContentSwitch);
+        buttonEng = findViewById(R.id.buttonBookContentEng);
+        buttonChi = findViewById(R.id.buttonBookContentChi);
+        buttonAna = findViewById(R.id.buttonBookContentAna);
+        buttonFont = findViewById(R.id.buttonBookContentFont);
+        buttonSpeed = findViewById(R.id.buttonBookContentSpeed);
+        buttonOne = findViewById(R.id.buttonBookContentOne);
+        buttonRepeat = findViewById(R.id.buttonBookContentRepeat);
+        nav_subscriptions_btn = findViewById(R.id.nav_subscriptions_btn);
 
-        nav_subscriptions_msg = (Button) findViewById(R.id.nav_subscriptions_btn);
+        nav_subscriptions_msg = findViewById(R.id.nav_subscriptions_btn);
         if ("Y".equals(currentBuyAmcVipStatus)) {
             buttonSpeed.setVisibility(View.VISIBLE);
             buttonOne.setVisibility(View.VISIBLE);
@@ -305,11 +305,11 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
         }
 
 
-        textViewStart = (TextView) findViewById(R.id.textViewBookContentTimeStart);
-        textViewEnd = (TextView) findViewById(R.id.textViewBookContentTimeEnd);
-        textView_txt4 = (TextView) findViewById(R.id.nav_subscriptions_txt4);
-        seekBar = (SeekBar) findViewById(R.id.seekBarBookContent);
-        imageButton = (ImageButton) findViewById(R.id.imageButtonBookContent);
+        textViewStart = findViewById(R.id.textViewBookContentTimeStart);
+        textViewEnd = findViewById(R.id.textViewBookContentTimeEnd);
+        textView_txt4 = findViewById(R.id.nav_subscriptions_txt4);
+        seekBar = findViewById(R.id.seekBarBookContent);
+        imageButton = findViewById(R.id.imageButtonBookContent);
 
         buttonAna.setText(language2);
         buttonFont.setText(lang縮放_小);
@@ -981,8 +981,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
         try {
 
             String s = URLDecoder.decode(engURL, "UTF-8").replace("http://", "");
-            String public1 = popoDir + s;
-            File file = new File(public1);
+            File file = new File(popoDir + s);
             BufferedReader buff;
             if (file.exists()) {
                 buff = new BufferedReader(new FileReader(file));
@@ -1025,8 +1024,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
 
         try {
             String s = URLDecoder.decode(srtURL, "UTF-8").replace("http://", "");
-            String public1 = popoDir + s;
-            File file = new File(public1);
+            File file = new File(popoDir + s);
             BufferedReader buff;
             if (file.exists()) {
                 buff = new BufferedReader(new FileReader(file));
@@ -1072,8 +1070,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
             // and each blank line adds exactly one newline, which keeps paragraph breaks.
             try {
                 String s = URLDecoder.decode(engURL, "UTF-8").replace("http://", "");
-                String public1 = popoDir + s;
-                File file = new File(public1);
+                File file = new File(popoDir + s);
                 BufferedReader buff;
                 if (file.exists()) {
                     buff = new BufferedReader(new FileReader(file));
@@ -1100,8 +1097,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
             //匯入中文
             try {
                 String s = URLDecoder.decode(chiURL, "UTF-8").replace("http://", "");
-                String public1 = popoDir + s;
-                File file = new File(public1);
+                File file = new File(popoDir + s);
                 BufferedReader buff;
                 if (file.exists()) {
                     buff = new BufferedReader(new FileReader(file));
@@ -1504,8 +1500,7 @@ public class BookContentScriptionsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String result = "";
-            return result;
+            return "";
         }
 
         @Override
