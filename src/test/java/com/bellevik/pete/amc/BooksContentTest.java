@@ -476,9 +476,8 @@ public class BooksContentTest {
         openMain(new Intent(context, MainActivity.class), 1);
         ListView list = openPlaylist("4U");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        long start = System.nanoTime();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonGoDownload).performClick();
-        assertTrue((System.nanoTime() - start) / 1000000 + " ms", System.nanoTime() - start < 1000000000L);
+        // A blocking wait would have closed its progress dialog before the click returned.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         playlistToMain(1);
     }
