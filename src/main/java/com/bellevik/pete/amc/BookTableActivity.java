@@ -520,23 +520,7 @@ public class BookTableActivity extends AppCompatActivity {
                                                             //封面
                                                             download("https://api.magazine-host.example/Content/MediaRes/" + book + "/" + year + "/" + month + "/cover.jpg");
 
-                                                            progressDialog = new ProgressDialog(BookTableActivity.this);
-                                                            progressDialog.show();
-                                                            // The activity waits 2000 ms before leaving. Queued
-                                                            // downloads belong to DownloadManager and keep going
-                                                            // after this activity finishes.
-                                                            new Handler().postDelayed(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    if (progressDialog != null && progressDialog.isShowing()) {
-                                                                        progressDialog.dismiss();
-                                                                    }
-                                                                    dialog.cancel();
-                                                                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                                                    startActivity(intent);
-                                                                    ActivityCompat.finishAffinity(BookTableActivity.this);
-                                                                }
-                                                            }, 2000);
+                                                            leaveForMainAfterDownloads(dialog);
                                                         }
 
                                             }
@@ -783,20 +767,7 @@ public class BookTableActivity extends AppCompatActivity {
                                     //封面
                                     download("https://api.magazine-host.example/Content/MediaRes/" + book + "/" + year + "/" + month + "/cover.jpg");
 
-                                    progressDialog = new ProgressDialog(BookTableActivity.this);
-                                    progressDialog.show();
-                                    new Handler().postDelayed(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            if (progressDialog != null && progressDialog.isShowing()) {
-                                                progressDialog.dismiss();
-                                            }
-                                            dialog.cancel();
-                                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                            startActivity(intent);
-                                            ActivityCompat.finishAffinity(BookTableActivity.this);
-                                        }
-                                    }, 2000);
+                                    leaveForMainAfterDownloads(dialog);
                                 }
 
                             }
@@ -1414,6 +1385,14 @@ public class BookTableActivity extends AppCompatActivity {
         //封面
         download("https://api.magazine-host.example/Content/MediaRes/" + book + "/" + year + "/" + month + "/cover.jpg");
 
+        leaveForMainAfterDownloads(null);
+
+    }
+
+    // Shows a progress dialog for 2000 ms, then closes it and the row's dialog, if any, and leaves for
+    // MainActivity, closing this task's activities. Queued downloads belong to DownloadManager and keep
+    // going after this activity finishes.
+    private void leaveForMainAfterDownloads(final DialogInterface rowDialog) {
         progressDialog = new ProgressDialog(BookTableActivity.this);
         progressDialog.show();
         new Handler().postDelayed(new Runnable() {
@@ -1422,9 +1401,9 @@ public class BookTableActivity extends AppCompatActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-
-                // As with the other download paths, this leaves for MainActivity and closes this
-                // task's activities.
+                if (rowDialog != null) {
+                    rowDialog.cancel();
+                }
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
                 ActivityCompat.finishAffinity(BookTableActivity.this);
